@@ -1,0 +1,8 @@
+package hu.drabezo.kreszteszt.controller;
+
+/**
+ * Asks the host to show the leaderboard banner.
+ */
+public interface LeaderboardBannerController {
+    public void showLeaderboardBanner();
+}

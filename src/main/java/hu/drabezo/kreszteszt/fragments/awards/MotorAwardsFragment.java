@@ -1,0 +1,30 @@
+package hu.drabezo.kreszteszt.fragments.awards;
+
+import android.view.View;
+
+import hu.drabezo.kreszteszt.model.Question;
+
+/**
+ * Awards list for MOTOR. The canonical class name as tag keeps it distinct from the car list.
+ */
+public class MotorAwardsFragment extends BaseAwardsFragment {
+
+    public MotorAwardsFragment(boolean loadContent) {
+        super(loadContent);
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return getClass().getCanonicalName();
+    }
+
+    @Override
+    protected void findViews(View v) {
+        super.findViews(v);
+    }
+
+    @Override
+    protected Question.TYPE getType() {
+        return Question.TYPE.MOTOR;
+    }
+}

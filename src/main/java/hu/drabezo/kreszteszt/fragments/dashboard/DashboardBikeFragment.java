@@ -1,0 +1,27 @@
+package hu.drabezo.kreszteszt.fragments.dashboard;
+
+import hu.drabezo.kreszteszt.controller.QuizTypeSelectListener;
+import hu.drabezo.kreszteszt.model.Question;
+
+/**
+ * Dashboard card for BIKE, which also matches the base class's default resource branch.
+ */
+public class DashboardBikeFragment extends BaseDashboardFragment {
+
+    public DashboardBikeFragment(QuizTypeSelectListener listener) {
+
+        super(listener);
+    }
+
+    @Override
+    public String getFragmentTag() {
+
+        return this.getClass().getCanonicalName();
+    }
+
+    @Override
+    protected Question.TYPE getType() {
+
+        return Question.TYPE.BIKE;
+    }
+}

@@ -1,0 +1,8 @@
+package hu.drabezo.kreszteszt.interfaces;
+
+public interface OnMenuItemClickedListener {
+    /**
+     * Receives only the selected item's int id, not the item itself.
+     */
+    void onNavigationItemSelected(int itemId);
+}

@@ -1,0 +1,8 @@
+package hu.drabezo.kreszteszt.views.categoryselect;
+
+/**
+ * Gives access to a CategorySelectDialogView instance.
+ */
+public interface CategoryDialogGetter {
+    CategorySelectDialogView getCategoryDialog();
+}
