@@ -57,7 +57,7 @@ public class RestClient {
      * Base URL ends with "/", and every path is appended with concat, so paths must not start with
      * "/".
      */
-    private String rootUrl = "https://quiz-api.example/api/v4/";
+    private String rootUrl = System.getProperty("kreszteszt.rootUrl", "https://quiz-api.example/api/v4/");
     private RestTemplate restTemplate = new RestTemplate(clientHttpRequestFactory());
 
     public static RestClient getInstance() {

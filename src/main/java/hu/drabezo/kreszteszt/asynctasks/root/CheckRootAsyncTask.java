@@ -3,6 +3,8 @@ package hu.drabezo.kreszteszt.asynctasks.root;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.scottyab.rootbeer.RootBeer;
+
 import hu.drabezo.kreszteszt.asynctasks.root.interfaces.CheckRootManager;
 
 /**
