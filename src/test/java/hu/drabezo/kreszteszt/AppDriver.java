@@ -7,8 +7,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -23,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
 
     private static int port;
+    /** AsyncTasks handed out and not yet done. */
+    private static final AtomicInteger tasks = new AtomicInteger();
     /** Told of each screen the app rests on while it is followed (the start prints them). */
     public static Consumer<Activity> onScreen = activity -> { };
 
@@ -40,18 +44,28 @@ public final class AppDriver {
     /** Starts the manifest's launcher activity and follows the app until it rests. */
     public static Activity launch() throws Exception {
         backend();
+        countTasks();
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return follow(start(start));
     }
 
-    /** Follows each activity the app has started since, and returns the last one. */
+    /**
+     * Follows each activity the app has started since, and returns the last one. An activity that
+     * was started for a result and finishes at once hands its result back, as Android does.
+     */
     public static Activity follow(Activity current) throws Exception {
         idle();
         onScreen.accept(current);
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next.getComponent() != null; ) {
-            current = start(next);
+            Activity started = start(next);
+            ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
+            if (started.isFinishing() && forResult != null) {
+                shadowOf(current).receiveResult(forResult.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            } else {
+                current = started;
+            }
             idle();
             onScreen.accept(current);
         }
@@ -64,13 +78,27 @@ public final class AppDriver {
                 .setup().get();
     }
 
-    /** Runs the main looper until it and the AsyncTask pool have nothing left to do. */
+    /** Runs the main looper until it and the AsyncTasks have nothing left to do. */
     public static void idle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        countTasks();
         for (int i = 0, quiet = 0; i < 1000 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            quiet = tasks.get() == 0 ? quiet + 1 : 0;
             Thread.sleep(10);
         }
+    }
+
+    /** AsyncTasks still run on the real pool; this counts them until they are done. */
+    private static void countTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
     }
 }

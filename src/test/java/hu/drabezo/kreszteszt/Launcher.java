@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start (README): runs the app under Robolectric the way Android's launcher does
  * (AppDriver, with the backend stand-in), prints each screen it reaches and writes a PNG of the
- * last one to target/screen.png. -Dclick=id1,id2 taps those views (by id name) one after another, printing
+ * last one to target/screen.png. -Dclick=id1,id2 taps those views (by id name, the shown one first) one after another, printing
  * each screen reached.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,9 @@ public class Launcher {
         for (String click : System.getProperty("click", "").split(",")) {
             if (!click.isEmpty()) {
                 System.out.println("> tap " + click);
-                current.findViewById(current.getResources().getIdentifier(click, "id", current.getPackageName())).performClick();
+                int id = current.getResources().getIdentifier(click, "id", current.getPackageName());
+                View shown = shown(current.getWindow().getDecorView(), id);
+                (shown != null ? shown : current.findViewById(id)).performClick();
                 current = AppDriver.follow(current);
             }
         }
@@ -56,6 +58,20 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+    }
+
+    /** The view with that id that a person sees (several instances may share the id). */
+    private View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void print(Activity screen) {
