@@ -1,6 +1,6 @@
 // Stand-in for the app's REST backend, which cannot be had here: the question bank of the stand-in
 // server (backend.BackendServer). The questions are simple rule questions written for the
-// stand-in; pictures are the ones the app ships (mipmap source_*).
+// stand-in; pictures are the ones the app ships (mipmap source_*), but for one remote picture.
 package backend;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,9 +29,10 @@ class QuestionBank {
     private static final int[] PER_TEST = {2, 2, 2, 2, 5, 5, 5, 4, 3};
 
     /**
-     * Rows: group id, types (A = car, M = motor), picture (shipped mipmap name without "source_",
-     * or ""), question, answers separated by '|' with the correct one first (the app shuffles the
-     * answer cards), explanation. The question id is 101 + the row index.
+     * Rows: group id, types (A = car, M = motor), picture (shipped mipmap name without "source_";
+     * a .jpg only the app's image server holds, which cannot be reached here; or ""), question,
+     * answers separated by '|' with the correct one first (the app shuffles the answer cards),
+     * explanation. The question id is 101 + the row index.
      */
     private static final String[][] ROWS = {
             {"1", "AM", "", "Mit nevezünk lakott területnek?", "A település kezdetét és végét jelző táblák közötti területet.|Minden olyan területet, ahol házak állnak.|Csak a városok belső kerületeit.", "Lakott terület a település kezdetét és végét jelző táblák által határolt terület."},
@@ -75,6 +76,7 @@ class QuestionBank {
             {"9", "A", "", "Mit ellenőrizzen indulás előtt a személygépkocsin?", "A világítást, a fékeket és a gumiabroncsokat.|Csak az ablakmosó folyadékot.|Semmit.", "Indulás előtt a jármű biztonságos állapotáról meg kell győződni."},
             {"9", "M", "", "Mekkora a motorkerékpár gumiabroncsának legkisebb megengedett mintázatmélysége?", "1 mm|0,2 mm|4 mm", "Motorkerékpáron legalább 1 mm mintázatmélység szükséges."},
             {"9", "M", "", "Mit ellenőrizzen indulás előtt a motorkerékpáron?", "A lánc feszességét, a fékeket és a világítást.|Csak a tükröket.|Semmit.", "Indulás előtt a jármű biztonságos állapotáról meg kell győződni."},
+            {"3", "M", "utburkolati_jel_zarovonal.jpg", "Mit jelez a képen látható útburkolati jel?", "A záróvonalat átlépni tilos.|A záróvonalon szabad előzni.|A záróvonal parkolóhelyet jelöl.", "A záróvonalat átlépni, arra ráhajtani tilos."},
     };
 
     /**
@@ -107,17 +109,16 @@ class QuestionBank {
     }
 
     /**
-     * The questions with the given ids (comma-separated), flat; unknown ids are left out.
+     * The questions with the given ids (comma-separated), flat, in bank order as a database lookup
+     * returns them, not in the order asked (the app puts them back in its own order); unknown ids
+     * are left out.
      */
     static ArrayNode byIds(ObjectMapper mapper, String identifiers) {
+        List<String> ids = Arrays.asList(identifiers == null ? new String[0] : identifiers.split(","));
         ArrayNode questions = mapper.createArrayNode();
-        for (String id : identifiers == null ? new String[0] : identifiers.split(",")) {
-            try {
-                int i = Integer.parseInt(id.trim()) - 101;
-                if (i >= 0 && i < ROWS.length) {
-                    questions.add(question(mapper, i));
-                }
-            } catch (NumberFormatException ignored) {
+        for (int i = 0; i < ROWS.length; i++) {
+            if (ids.contains(String.valueOf(101 + i))) {
+                questions.add(question(mapper, i));
             }
         }
         return questions;
@@ -142,7 +143,7 @@ class QuestionBank {
                 .put("id", id)
                 .put("kerdes", win1250(row[3]))
                 .put("kep", row[2])
-                .put("imageFromSource", !row[2].isEmpty())
+                .put("imageFromSource", !row[2].isEmpty() && !row[2].endsWith(".jpg"))
                 .put("ido", 60)
                 .put("pontszam", POINTS[group - 1])
                 .put("magyarazat", win1250(row[5]))

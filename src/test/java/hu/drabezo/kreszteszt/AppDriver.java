@@ -1,7 +1,11 @@
 package hu.drabezo.kreszteszt;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -42,9 +46,15 @@ public final class AppDriver {
     }
 
     /** Starts the manifest's launcher activity and follows the app until it rests. */
+    @SuppressWarnings("unchecked")
     public static Activity launch() throws Exception {
         backend();
         countTasks();
+        // Android creates the manifest's content providers when the app's process starts.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return follow(start(start));
@@ -52,13 +62,15 @@ public final class AppDriver {
 
     /**
      * Follows each activity the app has started since, and returns the last one. An activity that
-     * was started for a result and finishes at once hands its result back, as Android does.
+     * was started for a result and finishes at once hands its result back, as Android does. An
+     * intent for another app stays queued for the caller to see.
      */
     public static Activity follow(Activity current) throws Exception {
         idle();
         onScreen.accept(current);
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
                 && next.getComponent() != null; ) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Activity started = start(next);
             ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
             if (started.isFinishing() && forResult != null) {

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,31 +43,58 @@ public class Launcher {
     public void launch() throws Exception {
         AppDriver.onScreen = this::print;
         current = AppDriver.launch();
-        for (String click : System.getProperty("click", "").split(",")) {
-            if (!click.isEmpty()) {
-                System.out.println("> tap " + click);
-                int id = current.getResources().getIdentifier(click, "id", current.getPackageName());
+        for (String action : System.getProperty("click", "").split(",")) {
+            if (!action.isEmpty()) {
+                System.out.println("> " + action);
+                String name = action.substring(action.indexOf(':') + 1);
+                int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
                 View shown = shown(current.getWindow().getDecorView(), id);
-                (shown != null ? shown : current.findViewById(id)).performClick();
+                View view = shown != null ? shown : current.findViewById(id);
+                if (action.startsWith("slide:") || action.startsWith("swipe:")) {
+                    drag(view, action.startsWith("slide:"));
+                } else {
+                    view.performClick();
+                }
+                // A second passes, as for a person watching, and the screen is drawn, so animations
+                // and scrolls settle.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                draw(current);
                 current = AppDriver.follow(current);
+                Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (outside != null) {
+                    System.out.println("> leaves the app: " + outside);
+                }
             }
         }
-        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (outside != null) {
-            System.out.println("> leaves the app: " + outside);
-        }
-        View decor = current.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(current).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
     }
 
+    private Bitmap draw(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A finger drags across the view's middle: left to right (a slider), or right to left (next page). */
+    private void drag(View view, boolean toRight) {
+        float y = view.getHeight() / 2f;
+        float from = toRight ? y : view.getWidth() - y;
+        float to = toRight ? view.getWidth() : y;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
     /** The view with that id that a person sees (several instances may share the id). */
     private View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -82,7 +114,8 @@ public class Launcher {
     }
 
     private void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // Views off the screen, such as a pager's other pages, are not seen.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -154,8 +154,6 @@ public class MainActivity extends AppCompatActivity
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         mAuth = FirebaseAuth.getInstance();
 
-        logoutToGetDisplayName();
-
         AppContext.setContext(this);
         QuestionContainer.getInstance(); // initialize question container
 
@@ -192,6 +190,7 @@ public class MainActivity extends AppCompatActivity
         setActionBar();
         FrameLayout container = (FrameLayout) this.findViewById(R.id.container);
         frameHelper = new FrameHelper(this, container);
+        logoutToGetDisplayName();
         replaceFragment(new HomeFragment());
 
         PushNotificationManager.scheduleNotification(this);
@@ -379,7 +378,6 @@ public class MainActivity extends AppCompatActivity
         currentUser = null;
         UserSession.getInstance().clearUser();
         SettingsSharedPreferences.clearUser(this);
-        replaceFragment(new HomeFragment());
     }
 
     public void logoutWithAlert() {
@@ -460,12 +458,12 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 5:
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "https://www.app.example/mobilapp/gyik/v5/index.html");
+                bundle.putString("url", WebFragment.GYIK_URL);
                 replaceFragment(new WebFragment(), bundle);
                 break;
             case 6:
                 bundle = new Bundle();
-                bundle.putString("url", "https://www.app.example/mobilapp/adatvedelem/index.php?platform=android");
+                bundle.putString("url", WebFragment.PRIVACY_URL);
                 replaceFragment(new WebFragment(), bundle);
                 break;
             case 7:

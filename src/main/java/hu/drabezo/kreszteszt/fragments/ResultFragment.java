@@ -84,8 +84,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 
         // Only error-free, non-basic, non-BIKE runs with the leaderboard enabled are posted.
         if (leaderboardEnabled && !isBasic && type != Question.TYPE.BIKE && errorcount == 0) {
-            // Total time is the sum of per-question times. For example, 20000, 15000 and 25000 ms
-            // give 60000.
+            // Total time is the sum of per-question times, in seconds despite the variable's name.
+            // For example, 20, 15 and 25 give 60.
             long timeElapsedInMilis = 0;
             for (QuestionHelper point : points) {
                 timeElapsedInMilis += point.getTime();

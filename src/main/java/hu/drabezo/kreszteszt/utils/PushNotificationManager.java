@@ -70,13 +70,13 @@ public class PushNotificationManager {
         // API 34+ throws when a mutable PendingIntent wraps an implicit intent, unless
         // FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT is given.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            intent = PendingIntent.getBroadcast(
+            intent = PendingIntent.getActivity(
                     context,
                     0,
                     notificationIntent,
                     PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT);
         } else {
-            intent = PendingIntent.getBroadcast(
+            intent = PendingIntent.getActivity(
                     context,
                     0,
                     notificationIntent,

@@ -172,7 +172,7 @@ public abstract class BaseAwardsFragment extends BaseFragment implements LoadAwa
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         AwardsAdapter adapter = new AwardsAdapter(getActivity(), result);
         recyclerView.setAdapter(adapter);
-        recyclerView.smoothScrollToPosition(scrollToPosition(result));
+        recyclerView.scrollToPosition(scrollToPosition(result));
     }
 
     /**

@@ -198,7 +198,7 @@ public abstract class BaseLeaderboardFragment extends BaseFragment implements Lo
         recyclerView.setAdapter(adapter);
         // Scrolls to the current user's row; for example, if the user is at index 7, the list
         // scrolls to 7.
-        recyclerView.smoothScrollToPosition(scrollToPosition(leaderboardItems));
+        recyclerView.scrollToPosition(scrollToPosition(leaderboardItems));
     }
 
     /**
