@@ -1,6 +1,8 @@
 package hu.drabezo.kreszteszt;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -47,9 +50,10 @@ public class Launcher {
             if (!action.isEmpty()) {
                 System.out.println("> " + action);
                 String name = action.substring(action.indexOf(':') + 1);
-                int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
-                View shown = shown(current.getWindow().getDecorView(), id);
-                View view = shown != null ? shown : current.findViewById(id);
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                View view = name.startsWith("button") && dialog != null && dialog.isShowing()
+                        ? dialog.findViewById(current.getResources().getIdentifier(name, "id", "android"))
+                        : AppDriver.shown(current, current.getResources().getIdentifier(name, "id", current.getPackageName()));
                 if (action.startsWith("slide:") || action.startsWith("swipe:")) {
                     drag(view, action.startsWith("slide:"));
                 } else {
@@ -57,8 +61,10 @@ public class Launcher {
                 }
                 // A second passes, as for a person watching, and the screen is drawn, so animations
                 // and scrolls settle.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                draw(current);
+                for (int frame = 0; frame < 2; frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    draw(current);
+                }
                 current = AppDriver.follow(current);
                 Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (outside != null) {
@@ -92,25 +98,17 @@ public class Launcher {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    /** The view with that id that a person sees (several instances may share the id). */
-    private View shown(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void print(Activity screen) {
         List<String> texts = new ArrayList<>();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         System.out.println("   " + String.join(" | ", texts));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.clear();
+            collect(dialog.getWindow().getDecorView(), texts);
+            System.out.println("   dialog: " + String.join(" | ", texts));
+        }
     }
 
     private void collect(View view, List<String> texts) {
