@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -34,6 +36,8 @@ public final class AppDriver {
     private static int port;
     /** AsyncTasks handed out and not yet done. */
     private static final AtomicInteger tasks = new AtomicInteger();
+    /** The activities below the one on top, as in Android's back stack. */
+    private static final Deque<Activity> below = new ArrayDeque<>();
     /** Told of each screen the app rests on while it is followed (the start prints them). */
     public static Consumer<Activity> onScreen = activity -> { };
 
@@ -53,6 +57,7 @@ public final class AppDriver {
     public static Activity launch() throws Exception {
         backend();
         countTasks();
+        below.clear();
         // Android creates the manifest's content providers when the app's process starts.
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -64,27 +69,33 @@ public final class AppDriver {
     }
 
     /**
-     * Follows each activity the app has started since, and returns the last one. An activity that
-     * was started for a result and finishes at once hands its result back, as Android does. An
+     * Follows each activity the app has started since, and returns the one on top. When the top
+     * activity finishes, the one below it comes back and gets its result, as on Android. An
      * intent for another app stays queued for the caller to see.
      */
     public static Activity follow(Activity current) throws Exception {
         idle();
         onScreen.accept(current);
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-                && next.getComponent() != null; ) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Activity started = start(next);
-            ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
-            if (started.isFinishing() && forResult != null) {
-                shadowOf(current).receiveResult(forResult.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        while (true) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                below.push(current);
+                current = start(next);
+            } else if (current.isFinishing() && below.stream().anyMatch(activity -> !activity.isFinishing())) {
+                Activity finished = current;
+                while ((current = below.pop()).isFinishing()) {
+                }
+                ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+                if (request != null) {
+                    shadowOf(current).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
             } else {
-                current = started;
+                return current;
             }
             idle();
             onScreen.accept(current);
         }
-        return current;
     }
 
     /** The shown view with that id (several, such as the sign-in cards, may share one), else the first. */
