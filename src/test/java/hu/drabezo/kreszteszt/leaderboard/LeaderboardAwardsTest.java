@@ -1,12 +1,10 @@
 package hu.drabezo.kreszteszt.leaderboard;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,16 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -208,36 +203,14 @@ public class LeaderboardAwardsTest {
         return main.findViewById(tab).findViewById(R.id.active_bar).getVisibility() == View.VISIBLE;
     }
 
-    /** Taps the shown sign-in dialog's button and answers as the Google account picker. */
+    /** Taps the shown sign-in dialog's button; the app goes through the Google sign-in stand-in. */
     private void signIn() throws Exception {
-        shown(main.getWindow().getDecorView(), R.id.signInButton).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        Activity account = Robolectric.buildActivity(SignInActivity.class, picker.intent).setup().get();
-        Fragment before = top();
-        shadowOf(main).receiveResult(picker.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
-        // Sign-in hops between the main thread and the task pool several times; the session is
-        // ready once the app has moved on from the screen it was on.
-        for (int i = 0; i < 50 && top() == before; i++) {
-            AppDriver.idle();
-        }
+        AppDriver.shown(main, R.id.signInButton).performClick();
+        AppDriver.follow(main);
     }
 
     private Fragment top() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The shown view with this id (the activity and the home screen each have a sign-in dialog). */
-    private static View shown(View view, int id) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.getId() == id ? view : null;
     }
 
     private static String text(View parent, int id) {

@@ -1,10 +1,8 @@
 package hu.drabezo.kreszteszt.profile;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
@@ -12,17 +10,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -229,19 +224,10 @@ public class SubscriptionProfileTest {
         AppDriver.idle();
     }
 
-    /** Taps the shown sign-in dialog's button and answers as the Google account picker. */
+    /** Taps the shown sign-in dialog's button; the app goes through the Google sign-in stand-in. */
     private void signIn() throws Exception {
-        shown(main.getWindow().getDecorView(), R.id.signInButton).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        Activity account = Robolectric.buildActivity(SignInActivity.class, picker.intent).setup().get();
-        Fragment before = top();
-        shadowOf(main).receiveResult(picker.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
-        // Sign-in hops between the main thread and the task pool several times; the session is
-        // ready once the app has moved on from the screen it was on.
-        for (int i = 0; i < 50 && top() == before; i++) {
-            AppDriver.idle();
-        }
+        AppDriver.shown(main, R.id.signInButton).performClick();
+        AppDriver.follow(main);
     }
 
     private Fragment top() {
@@ -250,19 +236,6 @@ public class SubscriptionProfileTest {
 
     private View view(int id) {
         return main.findViewById(id);
-    }
-
-    /** The shown view with this id (the activity and the home screen each have a sign-in dialog). */
-    private static View shown(View view, int id) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.getId() == id ? view : null;
     }
 
     private static String text(View parent, int id) {

@@ -1,23 +1,17 @@
 package hu.drabezo.kreszteszt.session;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +38,6 @@ import hu.drabezo.kreszteszt.utils.Constants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +139,7 @@ public class SessionTest {
         assertEquals("", SettingsSharedPreferences.getRefreshToken(app));
         assertEquals("", UserSession.getInstance().getAccessToken());
         main.onNavigationItemSelected(1);
-        assertNotNull(findShown(main.getWindow().getDecorView(), R.id.signInButton));
+        assertTrue(AppDriver.shown(main, R.id.signInButton).isShown());
     }
 
     @Test
@@ -156,38 +149,19 @@ public class SessionTest {
         AppDriver.idle();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        findShown(main.getWindow().getDecorView(), R.id.signInButton).performClick();
+        AppDriver.shown(main, R.id.signInButton).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.no_internet), shadowOf(alert).getMessage().toString());
         assertNull(shadowOf((Application) app).getNextStartedActivity());
     }
 
-    /**
-     * Taps the shown sign-in card's button and answers the Google sign-in stand-in's screen.
-     */
+    /** Taps the shown sign-in card's button; the app goes through the Google sign-in stand-in. */
     private void signIn(MainActivity main) throws Exception {
-        AppDriver.idle();
-        findShown(main.getWindow().getDecorView(), R.id.signInButton).performClick();
-        Intent request = shadowOf((Application) app).getNextStartedActivity();
-        Activity google = Robolectric.buildActivity(SignInActivity.class, request).setup().get();
-        shadowOf(main).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
-        AppDriver.idle();
+        AppDriver.shown(main, R.id.signInButton).performClick();
+        AppDriver.follow(main);
     }
 
     private static Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findShown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
