@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import hu.drabezo.kreszteszt.R;
 
@@ -27,11 +26,9 @@ public class PushNotificationPublisher extends BroadcastReceiver {
 
         // The notification is built without a channel, which API 26+ does not show; it gets one
         // here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.push_title), NotificationManager.IMPORTANCE_DEFAULT));
-            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).build();
-        }
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.push_title), NotificationManager.IMPORTANCE_DEFAULT));
+        notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).build();
         manager.notify(id, notification);
     }
 }
