@@ -23,6 +23,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
+import com.google.firebase.auth.FirebaseAuth;
+import hu.drabezo.kreszteszt.controller.SettingsSharedPreferences;
+import hu.drabezo.kreszteszt.model.UserSession;
+import hu.drabezo.kreszteszt.utils.KTHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,20 @@ public final class AppDriver {
             port = BackendServer.start(0);
             System.setProperty("kreszteszt.rootUrl", "http://127.0.0.1:" + port + "/");
         }
+    }
+
+    /**
+     * Sets the app up as a returning user finds it: the tutorial seen, signed out, no history
+     * loaded, and a backend with no users or results.
+     */
+    public static void returningUser() throws Exception {
+        backend();
+        BackendServer.store = new BackendServer.Store();
+        FirebaseAuth.getInstance().signOut();
+        UserSession.getInstance().clearUser();
+        KTHelper.setHistories(null);
+        SettingsSharedPreferences.saveTutorialShown(RuntimeEnvironment.getApplication());
+        SettingsSharedPreferences.saveTutorialAwardsShown(RuntimeEnvironment.getApplication());
     }
 
     /** Starts the manifest's launcher activity and follows the app until it rests. */

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import hu.drabezo.kreszteszt.R;
 import hu.drabezo.kreszteszt.activities.HistoryDetailsActivity;
 import hu.drabezo.kreszteszt.activities.HistoryItemActivity;
 import hu.drabezo.kreszteszt.activities.MainActivity;
-import hu.drabezo.kreszteszt.controller.SettingsSharedPreferences;
 import hu.drabezo.kreszteszt.fragments.HistoryFragment;
 import hu.drabezo.kreszteszt.fragments.HomeFragment;
 import hu.drabezo.kreszteszt.fragments.PreTestFragment;
@@ -46,7 +43,6 @@ import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.AutoQuestion;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
-import hu.drabezo.kreszteszt.model.UserSession;
 import hu.drabezo.kreszteszt.utils.AppContext;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.utils.QuestionContainer;
@@ -70,12 +66,7 @@ public class HistoryTest {
 
     @Before
     public void returningUser() throws Exception {
-        AppDriver.backend();
-        FirebaseAuth.getInstance().signOut();
-        UserSession.getInstance().clearUser();
-        KTHelper.setHistories(null);
-        SettingsSharedPreferences.saveTutorialShown(app);
-        SettingsSharedPreferences.saveTutorialAwardsShown(app);
+        AppDriver.returningUser();
     }
 
     @Test

@@ -12,13 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -32,7 +29,6 @@ import hu.drabezo.kreszteszt.fragments.AwardsFragment;
 import hu.drabezo.kreszteszt.fragments.HomeFragment;
 import hu.drabezo.kreszteszt.fragments.LeaderboardFragment;
 import hu.drabezo.kreszteszt.model.Question;
-import hu.drabezo.kreszteszt.model.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,14 +46,7 @@ public class LeaderboardAwardsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.backend();
-        BackendServer.store.users.clear();
-        BackendServer.store.accessTokens.clear();
-        BackendServer.store.results.clear();
-        FirebaseAuth.getInstance().signOut();
-        UserSession.getInstance().clearUser();
-        SettingsSharedPreferences.saveTutorialShown(RuntimeEnvironment.getApplication());
-        SettingsSharedPreferences.saveTutorialAwardsShown(RuntimeEnvironment.getApplication());
+        AppDriver.returningUser();
         main = (MainActivity) AppDriver.launch();
         main.findViewById(R.id.menu_leaderboard).performClick();
         signIn();

@@ -39,12 +39,9 @@ import hu.drabezo.kreszteszt.fragments.PreTestFragment;
 import hu.drabezo.kreszteszt.fragments.WebFragment;
 import hu.drabezo.kreszteszt.fragments.dashboard.DashboardBikeFragment;
 import hu.drabezo.kreszteszt.fragments.dashboard.DashboardMotorFragment;
-import hu.drabezo.kreszteszt.model.UserSession;
 import hu.drabezo.kreszteszt.model.registration.RegistrationResponse;
 import hu.drabezo.kreszteszt.model.subscription.SubscriptionContainer;
 import hu.drabezo.kreszteszt.network.RestClient;
-
-import com.google.firebase.auth.FirebaseAuth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,11 +58,8 @@ public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signedOutReturningUser() {
-        FirebaseAuth.getInstance().signOut();
-        UserSession.getInstance().clearUser();
-        SettingsSharedPreferences.saveTutorialShown(app);
-        SettingsSharedPreferences.saveTutorialAwardsShown(app);
+    public void signedOutReturningUser() throws Exception {
+        AppDriver.returningUser();
     }
 
     @Test

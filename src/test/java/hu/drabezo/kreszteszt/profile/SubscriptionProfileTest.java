@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,15 +59,9 @@ public class SubscriptionProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.backend();
-        BackendServer.store.users.clear();
-        BackendServer.store.accessTokens.clear();
-        FirebaseAuth.getInstance().signOut();
-        UserSession.getInstance().clearUser();
+        AppDriver.returningUser();
         SubscriptionContainer.getInstance().setUserSubscriptions(null, null);
         SubscriptionContainer.getInstance().setOldInAppPurchases(null);
-        SettingsSharedPreferences.saveTutorialShown(RuntimeEnvironment.getApplication());
-        SettingsSharedPreferences.saveTutorialAwardsShown(RuntimeEnvironment.getApplication());
         main = (MainActivity) AppDriver.launch();
     }
 

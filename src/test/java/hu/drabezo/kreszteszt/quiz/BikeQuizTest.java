@@ -20,7 +20,6 @@ import hu.drabezo.kreszteszt.AppDriver;
 import hu.drabezo.kreszteszt.R;
 import hu.drabezo.kreszteszt.activities.HistoryDetailsActivity;
 import hu.drabezo.kreszteszt.activities.QuizActivity;
-import hu.drabezo.kreszteszt.controller.SettingsSharedPreferences;
 import hu.drabezo.kreszteszt.fragments.QuestionFragment;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
@@ -63,10 +62,8 @@ public class BikeQuizTest {
     private Activity main;
 
     @Before
-    public void setUp() {
-        SettingsSharedPreferences.saveTutorialShown(RuntimeEnvironment.getApplication());
-        SettingsSharedPreferences.saveTutorialAwardsShown(RuntimeEnvironment.getApplication());
-        KTHelper.setHistories(null);
+    public void setUp() throws Exception {
+        AppDriver.returningUser();
     }
 
     @After

@@ -3,7 +3,6 @@ package hu.drabezo.kreszteszt.remotequiz;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.ncorti.slidetoact.SlideToActView;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +34,11 @@ import hu.drabezo.kreszteszt.R;
 import hu.drabezo.kreszteszt.activities.HistoryDetailsActivity;
 import hu.drabezo.kreszteszt.activities.MainActivity;
 import hu.drabezo.kreszteszt.activities.QuizActivity;
-import hu.drabezo.kreszteszt.controller.SettingsSharedPreferences;
 import hu.drabezo.kreszteszt.fragments.LeaderboardFragment;
 import hu.drabezo.kreszteszt.fragments.QuestionFragment;
 import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
-import hu.drabezo.kreszteszt.model.UserSession;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.utils.QuestionHelper;
 
@@ -63,13 +59,7 @@ public class RemoteQuizTest {
 
     @Before
     public void returningUser() throws Exception {
-        AppDriver.backend();
-        BackendServer.store = new BackendServer.Store();
-        FirebaseAuth.getInstance().signOut();
-        UserSession.getInstance().clearUser();
-        KTHelper.setHistories(null);
-        SettingsSharedPreferences.saveTutorialShown(app);
-        SettingsSharedPreferences.saveTutorialAwardsShown(app);
+        AppDriver.returningUser();
     }
 
     @Test

@@ -7,15 +7,12 @@ import android.net.ConnectivityManager;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -54,15 +51,8 @@ public class SessionTest {
 
     @Before
     public void signedOut() throws Exception {
-        // Background work runs at once on the main thread, so AppDriver.idle sees every step.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppDriver.backend();
-        BackendServer.store = new BackendServer.Store();
-        FirebaseAuth.getInstance().signOut();
-        UserSession.getInstance().clearUser();
+        AppDriver.returningUser();
         SubscriptionContainer.getInstance().setUserSubscriptions(new ArrayList<>(), new ArrayList<>());
-        SettingsSharedPreferences.saveTutorialShown(app);
-        SettingsSharedPreferences.saveTutorialAwardsShown(app);
     }
 
     @Test
