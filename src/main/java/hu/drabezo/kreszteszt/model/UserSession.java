@@ -12,7 +12,6 @@ public class UserSession {
     private static UserSession instance;
 
     private String accessToken = "";
-    private String googleId = "";
     private String signature = "";
     private String userID = "";
     private String displayName = "";
@@ -31,7 +30,6 @@ public class UserSession {
 
     public void setUser(RegistrationResponse response, String accessToken, String googleId) {
         this.accessToken = orEmpty(accessToken);
-        this.googleId = orEmpty(googleId);
         signature = orEmpty(response.getSignature());
         userID = orEmpty(response.getUserId());
         displayName = orEmpty(response.getDisplayName());
@@ -44,7 +42,6 @@ public class UserSession {
      */
     public void setUserFromSP(Context context, String accessToken, String googleId) {
         this.accessToken = orEmpty(accessToken);
-        this.googleId = orEmpty(googleId);
         signature = SettingsSharedPreferences.getSignature(context);
         userID = SettingsSharedPreferences.getUserId(context);
         displayName = SettingsSharedPreferences.getDisplayName(context);
