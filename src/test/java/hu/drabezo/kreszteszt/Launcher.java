@@ -85,11 +85,16 @@ public class Launcher {
         return bitmap;
     }
 
-    /** A finger drags across the view's middle: left to right (a slider), or right to left (next page). */
+    /**
+     * A finger drags across the view at mid-height, from near one edge to near the other: left to
+     * right (a slider, taken by its knob), or right to left (next page). The margin is a tenth of
+     * the width, at most half the height, so it fits views of any size.
+     */
     private void drag(View view, boolean toRight) {
         float y = view.getHeight() / 2f;
-        float from = toRight ? y : view.getWidth() - y;
-        float to = toRight ? view.getWidth() : y;
+        float margin = Math.min(view.getWidth() / 10f, y);
+        float from = toRight ? margin : view.getWidth() - margin;
+        float to = toRight ? view.getWidth() - margin : margin;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int step = 1; step <= 10; step++) {
