@@ -69,20 +69,9 @@ public class LeaderboardAwardsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, main.findViewById(R.id.piBike).getVisibility());
         assertTrue(active(R.id.piAuto));
-        View page = page(1);
-        RecyclerView list = page.findViewById(R.id.recycler_view);
+        RecyclerView list = page(1).findViewById(R.id.recycler_view);
         assertEquals(11, list.getAdapter().getItemCount());
-        // The own row, rank 10, lies below the first screen; the list opens with it in view.
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-        View own = layout.findViewByPosition(10);
-        assertEquals("10", text(own, R.id.tvPosition));
-        assertEquals("Teszt Elek", text(own, R.id.tvName));
-        assertEquals("60/75", text(own, R.id.tvPoints));
-        assertEquals("02:05", text(own, R.id.tvTime));
-        assertEquals(main.getColor(R.color.leaderboard_hightlight), ((ColorDrawable) own.getBackground()).getColor());
-
-        list.scrollToPosition(0);
-        AppDriver.idle();
         View header = layout.findViewByPosition(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.ivPositionHeader).getVisibility());
         assertEquals(View.GONE, header.findViewById(R.id.tvName).getVisibility());
@@ -100,6 +89,17 @@ public class LeaderboardAwardsTest {
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1);
         assertTrue(active(R.id.piAuto));
+
+        // The page the pager settles on loads again. Given its frames, the list's smooth scroll
+        // brings the own row, rank 10 and below the first screen, into view.
+        settle();
+        layout = (LinearLayoutManager) list.getLayoutManager();
+        View own = layout.findViewByPosition(10);
+        assertEquals("10", text(own, R.id.tvPosition));
+        assertEquals("Teszt Elek", text(own, R.id.tvName));
+        assertEquals("60/75", text(own, R.id.tvPoints));
+        assertEquals("02:05", text(own, R.id.tvTime));
+        assertEquals(main.getColor(R.color.leaderboard_hightlight), ((ColorDrawable) own.getBackground()).getColor());
     }
 
     @Test
@@ -134,14 +134,17 @@ public class LeaderboardAwardsTest {
         LocalDateTime now = LocalDateTime.now();
         result("u1", "Anna", 75, 250, now.minusDays(1));
         result("u2", "Béla", 70, 100, now.minusDays(1));
-        result(USER, "Teszt Elek", 75, 280, now.minusDays(2));
+        for (int day = 2; day <= 4; day++) {
+            result("u2", "Béla", 75, 100, now.minusDays(day));
+        }
+        result(USER, "Teszt Elek", 75, 280, now.minusDays(5));
         result("u2", "Béla", 75, 10, now);
         open(R.id.menu_awards);
 
         assertTrue(top() instanceof AwardsFragment);
         View page = page(1);
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         View header = list.getChildAt(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.ivDate).getVisibility());
         View anna = list.getChildAt(1);
@@ -149,7 +152,13 @@ public class LeaderboardAwardsTest {
         assertEquals("Anna", text(anna, R.id.tvName));
         assertEquals("75/75", text(anna, R.id.tvPoints));
         assertEquals("04:10", text(anna, R.id.tvTime));
-        View own = list.getChildAt(2);
+
+        // Back on the page, it loads again, and its smooth scroll brings the own row, row 5 and
+        // below the first screen, into view.
+        main.findViewById(R.id.piMotor).performClick();
+        main.findViewById(R.id.piAuto).performClick();
+        settle();
+        View own = list.getLayoutManager().findViewByPosition(5);
         assertEquals("Teszt Elek", text(own, R.id.tvName));
         assertEquals(main.getColor(R.color.leaderboard_hightlight), ((ColorDrawable) own.getBackground()).getColor());
 
@@ -161,7 +170,7 @@ public class LeaderboardAwardsTest {
         assertEquals(View.GONE, page(1).findViewById(R.id.banner).getVisibility());
     }
 
-    /** Draws frames for a second, so the pager's scroll (computed while drawing) settles. */
+    /** Draws frames for a second, so the pager's and the list's scrolls settle. */
     private void settle() throws Exception {
         View decor = main.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));

@@ -172,17 +172,17 @@ public abstract class BaseAwardsFragment extends BaseFragment implements LoadAwa
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         AwardsAdapter adapter = new AwardsAdapter(getActivity(), result);
         recyclerView.setAdapter(adapter);
-        recyclerView.scrollToPosition(scrollToPosition(result));
+        recyclerView.smoothScrollToPosition(scrollToPosition(result));
     }
 
     /**
-     * Returns the row of the current user, or 0 if the user is not in the list. An item with a
-     * null user id throws NullPointerException.
+     * Returns the row of the current user, below the header row, or 0 if the user is not in the
+     * list. An item with a null user id throws NullPointerException.
      */
     private int scrollToPosition(List<AwardsItem> result) {
         for (int i = 0; i < result.size(); i++) {
             if (result.get(i).getUserId().equals(UserSession.getInstance().getUserID())) {
-                return i;
+                return i + 1;
             }
         }
         return 0;

@@ -197,12 +197,12 @@ public abstract class BaseLeaderboardFragment extends BaseFragment implements Lo
         LeaderboardAdapter adapter = new LeaderboardAdapter(getActivity(), leaderboardItems);
         recyclerView.setAdapter(adapter);
         // Scrolls to the current user's row; for example, if the user is at index 7, the list
-        // scrolls to 7.
-        recyclerView.scrollToPosition(scrollToPosition(leaderboardItems));
+        // scrolls to row 8, as the header row comes first.
+        recyclerView.smoothScrollToPosition(scrollToPosition(leaderboardItems));
     }
 
     /**
-     * Position of the current user's row in the list, or 0 if not found.
+     * Position of the current user's row in the list, below the header row, or 0 if not found.
      */
     private int scrollToPosition(List<LeaderboardItem> leaderboardItems) {
 
@@ -210,7 +210,7 @@ public abstract class BaseLeaderboardFragment extends BaseFragment implements Lo
         for (int i = 0; i < leaderboardItems.size(); i++) {
 
             if (leaderboardItems.get(i).getUserId().equals(UserSession.getInstance().getUserID())) {
-                return i;
+                return i + 1;
             }
         }
 
