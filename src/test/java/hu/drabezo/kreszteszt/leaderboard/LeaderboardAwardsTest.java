@@ -93,8 +93,7 @@ public class LeaderboardAwardsTest {
         // The page the pager settles on loads again. Given its frames, the list's smooth scroll
         // brings the own row, rank 10 and below the first screen, into view.
         settle();
-        layout = (LinearLayoutManager) list.getLayoutManager();
-        View own = layout.findViewByPosition(10);
+        View own = list.getLayoutManager().findViewByPosition(10);
         assertEquals("10", text(own, R.id.tvPosition));
         assertEquals("Teszt Elek", text(own, R.id.tvName));
         assertEquals("60/75", text(own, R.id.tvPoints));
