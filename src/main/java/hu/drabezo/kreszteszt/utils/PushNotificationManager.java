@@ -67,20 +67,20 @@ public class PushNotificationManager {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent intent;
-        // API 34+ throws when a mutable PendingIntent wraps an implicit intent, unless
-        // FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT is given.
+        // The store intent is implicit, so the PendingIntent is immutable: no app it is handed to
+        // can fill in or redirect it. API 34+ also throws on a mutable one that wraps it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             intent = PendingIntent.getActivity(
                     context,
                     0,
                     notificationIntent,
-                    PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT);
+                    PendingIntent.FLAG_IMMUTABLE);
         } else {
             intent = PendingIntent.getActivity(
                     context,
                     0,
                     notificationIntent,
-                    PendingIntent.FLAG_MUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
         }
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentTitle(context.getResources().getString(R.string.push_title));

@@ -45,6 +45,7 @@ import hu.drabezo.kreszteszt.network.RestClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,9 +187,12 @@ public class MainScreenTest {
 
         alarm.operation.send();
         AppDriver.idle();
-        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.push_title), posted.extras.getString(Notification.EXTRA_TITLE));
+        // Android 8+ shows only a notification whose channel exists; no other app may alter the tap.
+        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
+        assertTrue(posted.contentIntent.isImmutable());
         posted.contentIntent.send();
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(app).getNextStartedActivity().getDataString());
