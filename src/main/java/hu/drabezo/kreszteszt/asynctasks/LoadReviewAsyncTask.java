@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -77,9 +78,10 @@ public class LoadReviewAsyncTask extends AsyncTask<Void, Void, ArrayList<Questio
             return (ArrayList<Question>) questions;
         } catch (JsonProcessingException | HttpClientErrorException | HttpServerErrorException | ResourceAccessException e) {
             e.printStackTrace();
-            // Any of these failures sets isUnauthorized, so onPostExecute logs out instead of
-            // showing the error text.
-            isUnauthorized = true;
+            // Only a 401 sets isUnauthorized, so onPostExecute logs out; any other failure shows
+            // the error text.
+            isUnauthorized = e instanceof HttpClientErrorException
+                    && ((HttpClientErrorException) e).getStatusCode() == HttpStatus.UNAUTHORIZED;
             return null;
         } catch (RestClientException e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -181,6 +182,26 @@ public class HistoryTest {
         expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void carRunWhileTheServerIsUnreachableShowsTheErrorNotAnExpiredLogin() throws Exception {
+        QuestionHelper[] points = {new QuestionHelper(1, true, new Answer("", true, 1010), null, 0)};
+        KTHelper.saveHistory(app, Collections.singletonList(new History(Question.TYPE.AUTO, 0, at(1, 10, 5),
+                new ArrayList<>(Collections.singletonList(new AutoQuestion(101))),
+                KTHelper.isSuccess(Question.TYPE.AUTO, 0, points), points, true, false)));
+        MainActivity main = (MainActivity) AppDriver.launch();
+        signIn(main);
+        main.findViewById(R.id.menu_results).performClick();
+        int port = URI.create(System.getProperty("kreszteszt.rootUrl")).getPort();
+        BackendServer.stop();
+        try {
+            openRun(main);
+        } finally {
+            BackendServer.start(port);
+        }
+
+        assertEquals(app.getString(R.string.error_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
