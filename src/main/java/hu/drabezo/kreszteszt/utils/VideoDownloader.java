@@ -19,8 +19,8 @@ import java.net.URLConnection;
 
 /**
  * Fills a temp cache file with either a bundled raw video or a download, then hands it to the
- * player on the main thread. Result true means downloaded; false means a bundled copy or a
- * failure.
+ * player on the main thread. Result true means downloaded; false means a bundled copy, or a
+ * failure, which also clears isVideoFromSource.
  */
 public class VideoDownloader extends AsyncTask<Void, Integer, Boolean> {
 
@@ -106,6 +106,8 @@ public class VideoDownloader extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A failed bundled copy is no bundled copy, so onPostExecute shows the error.
+        isVideoFromSource = false;
         return false;
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +43,7 @@ import hu.drabezo.kreszteszt.fragments.HomeFragment;
 import hu.drabezo.kreszteszt.fragments.PreTestFragment;
 import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.AutoQuestion;
+import hu.drabezo.kreszteszt.model.BicycleQuestion;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
 import hu.drabezo.kreszteszt.utils.AppContext;
@@ -54,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -136,6 +139,24 @@ public class HistoryTest {
         assertTrue(item.findViewById(R.id.explainView).isShown());
         assertFalse(item.findViewById(R.id.aLayout).hasOnClickListeners());
         assertFalse(item.findViewById(R.id.reportLayout).isShown());
+    }
+
+    @Test
+    public void explanationWithMarkupOpensToTheHeightOfItsShownText() throws Exception {
+        Activity item = openFirstQuestion("", "Első sor<br>Második sor<br>Harmadik sor");
+        TextView text = item.findViewById(R.id.explainTextView);
+        item.findViewById(R.id.baseCardView).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        text.measure(View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(text.getMeasuredHeight(), ((View) text.getParent()).getLayoutParams().height);
+    }
+
+    @Test
+    public void bundledVideoThatCannotBeOpenedIsHiddenInsteadOfPlayedEmpty() throws Exception {
+        Activity item = openFirstQuestion("video_hianyzo.mp4", "");
+        assertEquals(View.GONE, item.findViewById(R.id.player).getVisibility());
     }
 
     @Test
@@ -238,6 +259,18 @@ public class HistoryTest {
             points[i] = new QuestionHelper(questions.get(i).getPoint(), picked != null && picked.isGood(), picked, null, 0);
         }
         return new History(Question.TYPE.BIKE, 0, time, questions, KTHelper.isSuccess(Question.TYPE.BIKE, 0, points), points, true, false);
+    }
+
+    /** Saves a bike run whose first question shows this picture or video and explanation; opens that question. */
+    private Activity openFirstQuestion(String kep, String explanation) throws Exception {
+        History run = bikeRun(at(1, 10, 5), 0, 0);
+        Question q = run.getQuestions().get(0);
+        run.getQuestions().set(0, new BicycleQuestion(q.getQuestionId(), q.getQuestion(), kep, q.getTime(), q.getPoint(),
+                explanation, true, q.getAnswers(), q.getGroupId(), true));
+        KTHelper.saveHistory(app, Collections.singletonList(run));
+        Activity details = openRun(openResults());
+        questionRow(details.findViewById(R.id.listView), 0).performClick();
+        return AppDriver.follow(details);
     }
 
     /** Runs oldest first, one per pass flag. */

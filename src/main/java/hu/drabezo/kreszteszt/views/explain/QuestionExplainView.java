@@ -159,9 +159,9 @@ public class QuestionExplainView extends LinearLayout implements View.OnClickLis
         int screenWidth = displayMetrics.widthPixels;
 
         // The open height is estimated by measuring a throwaway TextView at 18sp with 40px padding
-        // across the full screen width. It measures the raw explain string, not the Html.fromHtml
-        // result.
-        textHeight  = getHeight(context, explain, 18, screenWidth, 40);
+        // across the full screen width. It measures the shown Html.fromHtml result, not the raw
+        // markup.
+        textHeight  = getHeight(context, explainTextView.getText(), 18, screenWidth, 40);
     }
 
     private void rotateArrow() {
