@@ -52,10 +52,13 @@ public class QuestionContainer {
 
     /**
      * A corrupt database leaves an empty main list, so isQuestionsLoaded returns false. The
-     * category lists are only created in init, so each load adds rows to whatever they already
-     * hold.
+     * category lists are emptied first, so a load after a partial one holds each row once.
      */
     public void refreshBikeQuestions() {
+        questions15.clear();
+        questions16.clear();
+        questions17.clear();
+        questions22.clear();
         try {
             loadBikeQuestion(DatabaseManager.getInstance().getDatabase());
         } catch (SQLiteDatabaseCorruptException ex) {

@@ -189,6 +189,17 @@ public class BikeQuizTest {
     }
 
     @Test
+    public void reloadAfterALoadBrokenOffHoldsEachQuestionOnce() throws Exception {
+        startBikeTest(false, true);
+        // A corrupt row broke the load off after the first group's rows.
+        livePools().get(0).addAll(pools.get(0));
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < pools.size(); i++) {
+            assertEquals(pools.get(i).size(), livePools().get(i).size());
+        }
+    }
+
+    @Test
     public void practiceSwipesForwardOnlyWhenAnswered() throws Exception {
         QuizActivity quiz = startBikeTest(false, false);
         ViewPager pager = quiz.findViewById(R.id.viewPager);
