@@ -149,8 +149,9 @@ public class History implements Parcelable {
         dest.writeInt(type == Question.TYPE.BIKE ? BIKE : (type == Question.TYPE.AUTO ? AUTO : MOTOR));
         dest.writeInt(category);
         dest.writeLong(time);
-        // The field order here must match the Parcel constructor one for one.
-        dest.writeTypedList(questions);
+        // The field order here must match the Parcel constructor one for one. A null list is
+        // written empty, because the constructor adds all of the list it reads back.
+        dest.writeTypedList(questions != null ? questions : new ArrayList<Question>());
         dest.writeParcelable(result,flags);
         dest.writeTypedArray(points,flags);
         dest.writeByte((byte) (internetLogic ? 1 : 0));
