@@ -183,7 +183,7 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
     public void setCurrentStep(int currentStep) {
         int count = indicators.getChildCount();
         if (currentStep >= count) {
-            currentStep = count;
+            currentStep = count - 1;
         }
         this.currentStep = currentStep;
         // Restyles every indicator, so only the one at currentStep uses the selected size and
@@ -221,7 +221,8 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
 
     public void goToPrevStep() {
         int count = indicators.getChildCount();
-        if (count == 0) return;
+        // Stops at the first indicator. Also returns when there are no indicators.
+        if (count == 0 || currentStep <= 0) return;
         currentStep--;
         for (int i = 0; i < count; i++) {
             View child = indicators.getChildAt(i);
