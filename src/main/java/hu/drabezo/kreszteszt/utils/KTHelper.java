@@ -171,8 +171,11 @@ public class KTHelper {
 
         FileWriter fw = new FileWriter(jsonFile.getAbsoluteFile());
         BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(s);
-        bw.close();
+        try {
+            bw.write(s);
+        } finally {
+            bw.close();
+        }
     }
 
     private static String getHistoryPath(Context context) {

@@ -63,8 +63,8 @@ public class VideoDownloader extends AsyncTask<Void, Integer, Boolean> {
             //Open a connection to that URL.
             URLConnection ucon = _url.openConnection();
 
-            ucon.setReadTimeout(TIMEOUT_CONNECTION);
-            ucon.setConnectTimeout(TIMEOUT_SOCKET);
+            ucon.setReadTimeout(TIMEOUT_SOCKET);
+            ucon.setConnectTimeout(TIMEOUT_CONNECTION);
             InputStream is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is, 1024 * 5);
 
@@ -120,9 +120,11 @@ public class VideoDownloader extends AsyncTask<Void, Integer, Boolean> {
         Bitmap bitmap = null;
         try {
             URL thumbURL = new URL(url);
-            bitmap = BitmapFactory.decodeStream(thumbURL.openStream());
+            try (InputStream thumbStream = thumbURL.openStream()) {
+                bitmap = BitmapFactory.decodeStream(thumbStream);
+            }
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return bitmap;

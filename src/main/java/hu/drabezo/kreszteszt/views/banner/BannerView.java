@@ -94,7 +94,7 @@ public class BannerView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerView);
         // Indices into the BannerView styleable: 2 = title, 1 = text, 0 = show link
         titleID = typedArray.getResourceId(2, R.string.banner_title);
-        textID = typedArray.getResourceId(1, R.string.banner_title);
+        textID = typedArray.getResourceId(1, 0);
         showLink = typedArray.getBoolean(0,false);
         // The TypedArray must not be read after it is recycled; all values are copied into fields
         // first.
