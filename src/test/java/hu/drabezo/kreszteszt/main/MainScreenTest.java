@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,8 +35,10 @@ import hu.drabezo.kreszteszt.AppDriver;
 import hu.drabezo.kreszteszt.R;
 import hu.drabezo.kreszteszt.activities.MainActivity;
 import hu.drabezo.kreszteszt.controller.SettingsSharedPreferences;
+import hu.drabezo.kreszteszt.fragments.AwardsFragment;
 import hu.drabezo.kreszteszt.fragments.HistoryFragment;
 import hu.drabezo.kreszteszt.fragments.HomeFragment;
+import hu.drabezo.kreszteszt.fragments.LeaderboardFragment;
 import hu.drabezo.kreszteszt.fragments.PreTestFragment;
 import hu.drabezo.kreszteszt.fragments.WebFragment;
 import hu.drabezo.kreszteszt.fragments.dashboard.DashboardBikeFragment;
@@ -211,6 +215,32 @@ public class MainScreenTest {
         MainActivity main = (MainActivity) AppDriver.launch();
         assertTrue(top(main) instanceof HomeFragment);
         assertEquals("", SettingsSharedPreferences.getAccessToken(app));
+    }
+
+    @Test
+    public void rotationOnBoardsOrAwardsComesBackHomeWhereTheCardsStillWork() throws Exception {
+        MainActivity main = (MainActivity) AppDriver.launch();
+        tap(main, R.id.menu_leaderboard);
+        AppDriver.shown(main, R.id.signInButton).performClick();
+        AppDriver.follow(main);
+        tap(main, R.id.menu_leaderboard);
+        assertTrue(top(main) instanceof LeaderboardFragment);
+        main = recreate(main);
+        tap(main, R.id.menu_awards);
+        assertTrue(top(main) instanceof AwardsFragment);
+        main = recreate(main);
+        assertTrue(top(main) instanceof HomeFragment);
+        card((HomeFragment) top(main), DashboardBikeFragment.class).performClick();
+        AppDriver.idle();
+        assertTrue(top(main) instanceof PreTestFragment);
+    }
+
+    /** Rebuilds the activity and its fragments as a screen rotation does, and returns the new one. */
+    private static MainActivity recreate(MainActivity main) throws InterruptedException {
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.recreate();
+        AppDriver.idle();
+        return controller.get();
     }
 
     private static Fragment top(MainActivity main) {

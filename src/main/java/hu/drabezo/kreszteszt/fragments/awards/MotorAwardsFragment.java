@@ -13,6 +13,13 @@ public class MotorAwardsFragment extends BaseAwardsFragment {
         super(loadContent);
     }
 
+    /**
+     * Used by the system to rebuild the page, which then loads on reload().
+     */
+    public MotorAwardsFragment() {
+        super(false);
+    }
+
     @Override
     public String getFragmentTag() {
         return getClass().getCanonicalName();

@@ -84,11 +84,15 @@ public abstract class BaseDashboardFragment extends BaseFragment implements View
     }
 
     /**
-     * Passes this card's type to the listener given in the constructor.
+     * Passes this card's type to the listener given in the constructor. A card the system rebuilt
+     * has none and reports to its host activity, which is the listener HomeFragment passes.
      */
     @Override
     public void onClick(View v) {
 
+        if (quizTypeSelectListener == null) {
+            quizTypeSelectListener = (QuizTypeSelectListener) getActivity();
+        }
         quizTypeSelectListener.onQuizTypeSelected(getType());
     }
 

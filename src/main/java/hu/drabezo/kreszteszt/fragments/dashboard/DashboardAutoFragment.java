@@ -13,6 +13,14 @@ public class DashboardAutoFragment extends BaseDashboardFragment {
         super(listener);
     }
 
+    /**
+     * Used by the system to rebuild the card; a tap then reports to the host activity.
+     */
+    public DashboardAutoFragment() {
+
+        super(null);
+    }
+
     @Override
     public String getFragmentTag() {
 

@@ -13,6 +13,14 @@ public class DashboardMotorFragment extends BaseDashboardFragment {
         super(listener);
     }
 
+    /**
+     * Used by the system to rebuild the card; a tap then reports to the host activity.
+     */
+    public DashboardMotorFragment() {
+
+        super(null);
+    }
+
     @Override
     public String getFragmentTag() {
 

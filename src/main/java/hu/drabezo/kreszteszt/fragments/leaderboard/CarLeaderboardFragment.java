@@ -14,6 +14,13 @@ public class CarLeaderboardFragment extends BaseLeaderboardFragment {
         super(loadContent);
     }
 
+    /**
+     * Used by the system to rebuild the page, which then loads on reload().
+     */
+    public CarLeaderboardFragment() {
+        super(false);
+    }
+
     @Override
     public String getFragmentTag() {
         return this.getClass().getCanonicalName();
