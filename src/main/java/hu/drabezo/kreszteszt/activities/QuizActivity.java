@@ -128,13 +128,15 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
         setupActionBar();
         initTimer();
         // BIKE questions come from the in-memory QuestionContainer. AUTO and MOTOR are fetched by
-        // an async task that calls downloadFinished. A review of an AUTO or MOTOR quiz starts no
-        // load here.
+        // an async task that calls downloadFinished. A review of an AUTO or MOTOR quiz loads
+        // nothing and shows the questions and points passed in the extras.
         if (quizType == Question.TYPE.BIKE) {
             processBikeQuestions();
         } else if ((quizType == Question.TYPE.AUTO || quizType == Question.TYPE.MOTOR) && !isReview) {
             new LoadQuestionsAsyncTask(this, quizType, category)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else if (isReview && questionList != null && points != null) {
+            downloadFinished(questionList, true);
         }
     }
 

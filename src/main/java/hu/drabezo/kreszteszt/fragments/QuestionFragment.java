@@ -183,7 +183,7 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
 
             progressBar = view.findViewById(R.id.progressBar);
             progressLayout = view.findViewById(R.id.progressLayout);
-            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             quizNextButtonController.hideNextButton(questionPosition);
             player.setVisibility(isVideo() ? View.VISIBLE : View.GONE);
 
@@ -226,8 +226,8 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
 
             if (pickAnswer.isReview()) {
                 // The report link is shown in review only for wrongly answered questions that are
-                // not of type BIKE.
-                if (question.getType() != Question.TYPE.BIKE && !questionHelper.isGood()) {
+                // not of type BIKE. Without a helper there is no answer to report.
+                if (question.getType() != Question.TYPE.BIKE && questionHelper != null && !questionHelper.isGood()) {
                     reportLayout.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -450,11 +450,13 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
 
     /**
      * Builds a random order of 0..size-1 by drawing until every value appears once. size must be
-     * at least 2, because positions 0 and 1 are always read. Only the first four values are used.
-     * For example, size 3 might give [2,0,1], so A goes to slot 2, B to slot 0 and C to slot 1.
+     * at least 2, because positions 0 and 1 are always read. Only four cards exist, so a larger
+     * size is cut to four. For example, size 3 might give [2,0,1], so A goes to slot 2, B to slot 0
+     * and C to slot 1.
      */
     private RandomSequence generateSequence(int size) {
         KTHelper.log(TAG, "generateSequence max:" + size);
+        size = Math.min(size, 4);
         Random random = new Random();
         List<Integer> randomInts = new ArrayList<>();
         while (randomInts.size() != size) {
@@ -659,10 +661,10 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
                 }
 
                 if (!pickAnswer.isExam()) {
-                    tvAnswerA.setOnClickListener(null);
-                    tvAnswerB.setOnClickListener(null);
-                    tvAnswerC.setOnClickListener(null);
-                    tvAnswerD.setOnClickListener(null);
+                    aLayout.setOnClickListener(null);
+                    bLayout.setOnClickListener(null);
+                    cLayout.setOnClickListener(null);
+                    dLayout.setOnClickListener(null);
                 }
             }
         };

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import hu.drabezo.kreszteszt.R;
 import hu.drabezo.kreszteszt.activities.HistoryDetailsActivity;
 import hu.drabezo.kreszteszt.activities.QuizActivity;
 import hu.drabezo.kreszteszt.fragments.QuestionFragment;
+import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
 import hu.drabezo.kreszteszt.utils.KTHelper;
@@ -40,7 +42,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -213,6 +217,25 @@ public class BikeQuizTest {
         assertEquals(1, pager.getCurrentItem());
         drag(pager, 0.1f, 0.9f);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void questionsWithFiveAnswersLayOutTheirFourCards() throws Exception {
+        AppDriver.launch();
+        Answer fifth = new Answer("Egyik sem.", false, 0);
+        livePools().forEach(pool -> pool.forEach(q -> q.getAnswers().add(fifth)));
+        try {
+            View page = currentPage(startBikeTest(false, false)).getView();
+            // One card on top (no anchor), each other one below a different card.
+            Set<Integer> anchors = new HashSet<>();
+            for (int card : new int[]{R.id.aLayout, R.id.bLayout, R.id.cLayout, R.id.dLayout}) {
+                anchors.add(((RelativeLayout.LayoutParams) page.findViewById(card).getLayoutParams()).getRule(RelativeLayout.BELOW));
+            }
+            assertEquals(4, anchors.size());
+            assertTrue(anchors.contains(0));
+        } finally {
+            livePools().forEach(pool -> pool.forEach(q -> q.getAnswers().remove(fifth)));
+        }
     }
 
     @Test

@@ -2,7 +2,9 @@ package hu.drabezo.kreszteszt.remotequiz;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -169,6 +171,29 @@ public class RemoteQuizTest {
             assertEquals(questions.get(i).getQuestionId(), question.getQuestionId());
             assertEquals(questions.get(i).getQuestion(), question.getQuestion());
         }
+    }
+
+    @Test
+    public void carReviewShowsThePassedQuestionsFromTheFirstWrongAnswer() throws Exception {
+        MainActivity main = preTest(Question.TYPE.AUTO, Duration.ofDays(7));
+        answerAll(slide(main), 0);
+        History run = KTHelper.getHistories(app).get(0);
+        QuestionHelper[] points = run.getPoints();
+        points[4] = new QuestionHelper(1, false, null, null, 0);
+        // A page with no helper (an unanswered question) opens too, with no report link.
+        points[5] = null;
+        main.startActivity(new Intent(main, QuizActivity.class).putExtra("type", Question.TYPE.AUTO).putExtra("review", true)
+                .putParcelableArrayListExtra("questions", run.getQuestions()).putExtra("points", points));
+        QuizActivity review = (QuizActivity) AppDriver.follow(main);
+
+        ViewPager pager = review.findViewById(R.id.viewPager);
+        assertEquals(31, pager.getAdapter().getCount());
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("5/30", text(review, R.id.title));
+        View page = fragment(review, 4).getView();
+        assertEquals(run.getQuestions().get(4).getQuestionId(), ((Question) fragment(review, 4).getArguments().getParcelable(QuestionFragment.EXTRA_QUESTION)).getQuestionId());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.reportLayout).getVisibility());
+        assertEquals(View.INVISIBLE, fragment(review, 5).getView().findViewById(R.id.reportLayout).getVisibility());
     }
 
     @Test
