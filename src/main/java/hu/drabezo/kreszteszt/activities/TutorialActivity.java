@@ -119,7 +119,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         isAnimationInProgress = false;
         // The starting state must match the page that is set up below. Flips and swipes read it to
         // decide what comes next.
-        state = TutorialState.Categories;
+        state = isOnlyAwardsStep ? TutorialState.Awards : TutorialState.Categories;
 
         imageView.setOnClickListener(this);
 
@@ -183,9 +183,9 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                 startBackgroundImageAnimation();
 
                 // state is already the target here. The finish button fades out when swiping back
-                // into Leaderboard. The stepper fades out and the button fades in when swiping
-                // forward into Login.
-                boolean fadeFinishButton = (state == TutorialState.Leaderboard && !isAnimationLeft);
+                // from Login into Awards. The stepper fades out and the button fades in when
+                // swiping forward into Login.
+                boolean fadeFinishButton = (state == TutorialState.Awards && !isAnimationLeft);
                 boolean fadeStepper = state == TutorialState.Login && isAnimationLeft;
                 changeFinishButtonState(fadeFinishButton, fadeStepper);
             }

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -106,6 +107,13 @@ public class StartTutorialTest {
         swipe(tutorial.findViewById(R.id.swipe_detector), 400, 100);
         assertEquals(0, stepper.getCurrentStep());
         assertTrue(SettingsSharedPreferences.isTutorialAwardsShow(app));
+        // Tapping the picture flips it on the Awards step, the only one there is.
+        tutorial.findViewById(R.id.image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.tutorial_title_awards),
+                ((TextView) tutorial.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(R.drawable.ic_tutorial_step_awards,
+                shadowOf(((ImageView) tutorial.findViewById(R.id.image_view)).getDrawable()).getCreatedFromResId());
 
         tutorial.findViewById(R.id.btn_finish).performClick();
         assertHome(AppDriver.follow(tutorial));
