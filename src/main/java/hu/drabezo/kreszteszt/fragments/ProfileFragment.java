@@ -92,7 +92,10 @@ public class ProfileFragment extends BaseFragment implements LoadActiveSubscript
      */
     private String getDateFormat(Date subscriptionDate) {
         // Formats in the device's default time zone, so a GMT timestamp is shown in local time.
-        // Expects a non-null date.
+        // A missing date, such as an unparsable one, gives an empty text.
+        if (subscriptionDate == null) {
+            return "";
+        }
         String format = "yyyy.MM.dd HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         return sdf.format(subscriptionDate);

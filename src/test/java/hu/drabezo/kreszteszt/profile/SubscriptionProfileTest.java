@@ -163,6 +163,19 @@ public class SubscriptionProfileTest {
     }
 
     @Test
+    public void profileOpensWithoutAStoredLastLogin() throws Exception {
+        view(R.id.menu_profile).performClick();
+        signIn();
+        // As stored by a sign-in whose answer had no last login.
+        main.getSharedPreferences("settings", 0).edit().remove("lastLogin").commit();
+        main = (MainActivity) AppDriver.launch();
+        view(R.id.menu_profile).performClick();
+        AppDriver.idle();
+        assertTrue(top() instanceof ProfileFragment);
+        assertEquals(main.getString(R.string.profile_introduce_last_login).replace("{1}", ""), text(main.getWindow().getDecorView(), R.id.tvLastLogin));
+    }
+
+    @Test
     public void logoutCardSignsOutToHomeWithTheLogoutDialog() throws Exception {
         view(R.id.menu_profile).performClick();
         signIn();
