@@ -62,6 +62,7 @@ public class AwardsAdapter extends RecyclerView.Adapter<AwardsAdapter.ViewHolder
 
             holder.date.setVisibility(View.GONE);
             holder.dateIcon.setVisibility(View.VISIBLE);
+            holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.menu_background_color, null));
 
             return;
         }

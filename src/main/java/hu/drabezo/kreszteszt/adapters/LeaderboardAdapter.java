@@ -57,6 +57,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             holder.positionIcon.setVisibility(View.GONE);
             holder.position.setVisibility(View.GONE);
             holder.positionHeaderIcon.setVisibility(View.VISIBLE);
+            holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.menu_background_color, null));
             return;
         }
 

@@ -122,9 +122,11 @@ public class ActionBarHandler {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                // Raises the navigation view above its siblings so it draws over the content, then
-                // relays out.
-                navigationView.bringToFront();
+                // Raises the navigation view, when the layout has one, above its siblings so it
+                // draws over the content, then relays out.
+                if (navigationView != null) {
+                    navigationView.bringToFront();
+                }
                 drawer.requestLayout();
                 if (menuToggleListener != null) {
                     menuToggleListener.onNavigationMenuOpened();
