@@ -178,7 +178,7 @@ public class RemoteQuizTest {
         MainActivity main = preTest(Question.TYPE.AUTO, Duration.ofDays(7));
         answerAll(slide(main), 0);
         History run = KTHelper.getHistories(app).get(0);
-        QuestionHelper[] points = run.getPoints();
+        QuestionHelper[] points = run.getPoints().clone();
         points[4] = new QuestionHelper(1, false, null, null, 0);
         // A page with no helper (an unanswered question) opens too, with no report link.
         points[5] = null;
