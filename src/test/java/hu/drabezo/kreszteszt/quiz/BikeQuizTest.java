@@ -3,6 +3,7 @@ package hu.drabezo.kreszteszt.quiz;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -201,6 +204,30 @@ public class BikeQuizTest {
         for (int i = 0; i < pools.size(); i++) {
             assertEquals(pools.get(i).size(), livePools().get(i).size());
         }
+    }
+
+    @Test
+    public void rotationDuringATestKeepsItsPagesToTheResult() throws Exception {
+        QuizActivity quiz = startBikeTest(false, false);
+        currentPage(quiz).getView().findViewById(R.id.aLayout).performClick();
+        AppDriver.idle();
+        ActivityController<QuizActivity> controller = ReflectionHelpers.getField(shadowOf(quiz), "controller");
+        Configuration turned = new Configuration(quiz.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = quiz.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        AppDriver.idle();
+        quiz = controller.get();
+        for (int i = 0; i < 25; i++) {
+            if (i > 0) {
+                currentPage(quiz).getView().findViewById(R.id.aLayout).performClick();
+                AppDriver.idle();
+            }
+            quiz.findViewById(R.id.buttonNext).performClick();
+            AppDriver.idle();
+        }
+        assertEquals("41/41", text(quiz, R.id.tvResultText));
     }
 
     @Test
