@@ -250,7 +250,12 @@ public class BikeQuizTest {
     public void questionsWithFiveAnswersLayOutTheirFourCards() throws Exception {
         AppDriver.launch();
         Answer fifth = new Answer("Egyik sem.", false, 0);
-        livePools().forEach(pool -> pool.forEach(q -> q.getAnswers().add(fifth)));
+        // Questions with two or three answers are filled up to five too, so the first page has five.
+        livePools().forEach(pool -> pool.forEach(q -> {
+            while (q.getAnswers().size() < 5) {
+                q.getAnswers().add(fifth);
+            }
+        }));
         try {
             View page = currentPage(startBikeTest(false, false)).getView();
             // One card on top (no anchor), each other one below a different card.
@@ -261,7 +266,7 @@ public class BikeQuizTest {
             assertEquals(4, anchors.size());
             assertTrue(anchors.contains(0));
         } finally {
-            livePools().forEach(pool -> pool.forEach(q -> q.getAnswers().remove(fifth)));
+            livePools().forEach(pool -> pool.forEach(q -> q.getAnswers().removeIf(a -> a == fifth)));
         }
     }
 
