@@ -66,22 +66,13 @@ public class PushNotificationManager {
         Intent notificationIntent = getGooglePlayIntent(context);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent intent;
-        // The store intent is implicit, so the PendingIntent is immutable: no app it is handed to
-        // can fill in or redirect it. API 34+ also throws on a mutable one that wraps it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            intent = PendingIntent.getActivity(
-                    context,
-                    0,
-                    notificationIntent,
-                    PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            intent = PendingIntent.getActivity(
-                    context,
-                    0,
-                    notificationIntent,
-                    PendingIntent.FLAG_IMMUTABLE);
-        }
+        // The store intent is implicit, so the PendingIntent is immutable on every version: no app
+        // it is handed to can fill in or redirect it.
+        PendingIntent intent = PendingIntent.getActivity(
+                context,
+                0,
+                notificationIntent,
+                PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentTitle(context.getResources().getString(R.string.push_title));
         builder.setStyle(new Notification.BigTextStyle().bigText(context.getResources().getString(R.string.push_message)));

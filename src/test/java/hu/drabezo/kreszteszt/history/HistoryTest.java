@@ -192,10 +192,7 @@ public class HistoryTest {
 
     @Test
     public void carRunWithoutSessionSaysTheLoginExpiredAndClosesDetails() throws Exception {
-        QuestionHelper[] points = {new QuestionHelper(1, true, new Answer("", true, 1010), null, 0)};
-        KTHelper.saveHistory(app, Collections.singletonList(new History(Question.TYPE.AUTO, 0, at(1, 10, 5),
-                new ArrayList<>(Collections.singletonList(new AutoQuestion(101))),
-                KTHelper.isSuccess(Question.TYPE.AUTO, 0, points), points, true, false)));
+        saveOneGoodCarRun();
         Activity details = openRun(openResults());
 
         AlertDialog expired = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -207,10 +204,7 @@ public class HistoryTest {
 
     @Test
     public void carRunWhileTheServerIsUnreachableShowsTheErrorNotAnExpiredLogin() throws Exception {
-        QuestionHelper[] points = {new QuestionHelper(1, true, new Answer("", true, 1010), null, 0)};
-        KTHelper.saveHistory(app, Collections.singletonList(new History(Question.TYPE.AUTO, 0, at(1, 10, 5),
-                new ArrayList<>(Collections.singletonList(new AutoQuestion(101))),
-                KTHelper.isSuccess(Question.TYPE.AUTO, 0, points), points, true, false)));
+        saveOneGoodCarRun();
         MainActivity main = (MainActivity) AppDriver.launch();
         signIn(main);
         main.findViewById(R.id.menu_results).performClick();
@@ -259,6 +253,14 @@ public class HistoryTest {
             points[i] = new QuestionHelper(questions.get(i).getPoint(), picked != null && picked.isGood(), picked, null, 0);
         }
         return new History(Question.TYPE.BIKE, 0, time, questions, KTHelper.isSuccess(Question.TYPE.BIKE, 0, points), points, true, false);
+    }
+
+    /** Saves a single car run of one well answered question, whose details reload it from the backend. */
+    private void saveOneGoodCarRun() throws Exception {
+        QuestionHelper[] points = {new QuestionHelper(1, true, new Answer("", true, 1010), null, 0)};
+        KTHelper.saveHistory(app, Collections.singletonList(new History(Question.TYPE.AUTO, 0, at(1, 10, 5),
+                new ArrayList<>(Collections.singletonList(new AutoQuestion(101))),
+                KTHelper.isSuccess(Question.TYPE.AUTO, 0, points), points, true, false)));
     }
 
     /** Saves a bike run whose first question shows this picture or video and explanation; opens that question. */
