@@ -30,9 +30,9 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
-import org.springframework.http.client.LoggingJsonMessageConverter;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
@@ -74,7 +74,7 @@ public class RestClient {
         // write a body. MultiValueMap bodies therefore go form-encoded, and other objects fall
         // through to JSON.
         restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
-        restTemplate.getMessageConverters().add(new LoggingJsonMessageConverter());
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
         // A mutable list is set first so the next line can append to it.
         restTemplate.setInterceptors(new ArrayList<>());
         restTemplate.getInterceptors().add(new HttpBasicAuthenticatorInterceptor());
@@ -264,12 +264,12 @@ public class RestClient {
         return restTemplate.exchange(url, HttpMethod.GET, httpEntity, LeaderboardResponse.class, uriVariables).getBody();
     }
 
-    public PostLeaderboardResponse postDailyLeaderboard(Context context, String user, int score, long elapsedTime, String quizType) throws ParseException {
+    public PostLeaderboardResponse postDailyLeaderboard(Context context, String quizType, int score, long elapsedTime, String checksum) throws ParseException {
         if (needTokenRefresh(context)) {
             refreshToken(context);
         }
         // A plain object body, so it is written by the JSON converter, not the form one.
-        PostLeaderboardRequest postLeaderboardRequest = new PostLeaderboardRequest(quizType, user, score, elapsedTime);
+        PostLeaderboardRequest postLeaderboardRequest = new PostLeaderboardRequest(checksum, quizType, score, elapsedTime);
         // initiate headers
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
