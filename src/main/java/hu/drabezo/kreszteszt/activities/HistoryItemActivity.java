@@ -23,6 +23,7 @@ import hu.drabezo.kreszteszt.interfaces.SnackbarController;
 import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.utils.RandomSequence;
 
@@ -62,7 +63,7 @@ public class HistoryItemActivity extends AppCompatActivity implements SnackbarCo
         int position = getIntent().getExtras().getInt(EXTRA_POSITION);
 
         // position must be a valid index into both getQuestions() and getPoints(), or this throws.
-        QuestionFragment fragment = QuestionFragment.getInstance((Question) history.getQuestions().get(position), history.getPoints()[position], position);
+        QuestionFragment fragment = QuestionFragment.getInstance(history.getQuestions().get(position), history.getPoints()[position], position);
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction().add(R.id.fragment_container_view, fragment).commit();
     }
@@ -99,8 +100,7 @@ public class HistoryItemActivity extends AppCompatActivity implements SnackbarCo
 
             // This request code must equal the one checked in onRequestPermissionsResult, or the
             // result is ignored.
-            int READ_WRITE_EXTERNAL_STORAGE = 2909;
-            requestPermissions(permissions, READ_WRITE_EXTERNAL_STORAGE);
+            requestPermissions(permissions, Constants.RC_READ_WRITE_EXTERNAL_STORAGE);
         }
         else
         {
@@ -128,8 +128,7 @@ public class HistoryItemActivity extends AppCompatActivity implements SnackbarCo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, int[] grantResults)
     {
-        int READ_WRITE_EXTERNAL_STORAGE = 2909;
-        if (requestCode == READ_WRITE_EXTERNAL_STORAGE) {
+        if (requestCode == Constants.RC_READ_WRITE_EXTERNAL_STORAGE) {
             // Only the first requested permission, WRITE_EXTERNAL_STORAGE, decides the outcome. A
             // denial is only logged, so no report is sent.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

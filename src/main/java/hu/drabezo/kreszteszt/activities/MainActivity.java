@@ -82,6 +82,7 @@ import hu.drabezo.kreszteszt.model.registration.RegistrationResponse;
 import hu.drabezo.kreszteszt.model.subscription.SubscriptionContainer;
 import hu.drabezo.kreszteszt.model.subscription.SubscriptionItem;
 import hu.drabezo.kreszteszt.utils.AppContext;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.utils.PushNotificationManager;
 import hu.drabezo.kreszteszt.utils.QuestionContainer;
@@ -157,9 +158,9 @@ public class MainActivity extends AppCompatActivity
         AppContext.setContext(this);
         QuestionContainer.getInstance(); // initialize question container
 
-        signInDialogView = (SignInDialogView) findViewById(R.id.signInDialogView);
-        logoutDialogView = (LogoutDialogView) findViewById(R.id.logoutDialogView);
-        categorySelect = (CategorySelectDialogView) findViewById(R.id.categorySelect);
+        signInDialogView = findViewById(R.id.signInDialogView);
+        logoutDialogView = findViewById(R.id.logoutDialogView);
+        categorySelect = findViewById(R.id.categorySelect);
 
         signInDialogView.setController(new SignInDialogController() {
             @Override
@@ -168,11 +169,11 @@ public class MainActivity extends AppCompatActivity
                 // fragment: 0 for Home, 2 for History, 5 for Web, otherwise unchanged.
                 Fragment topFragment = frameHelper.getTopFragment();
                 if (topFragment instanceof HomeFragment) {
-                    actionBarHandler.changeMenuItemActive(0);
+                    actionBarHandler.changeMenuItemActive(Constants.MENU_POSITION_HOME);
                 } else if (topFragment instanceof HistoryFragment) {
-                    actionBarHandler.changeMenuItemActive(2);
+                    actionBarHandler.changeMenuItemActive(Constants.MENU_POSITION_PRE_TESTS);
                 } else if (topFragment instanceof WebFragment) {
-                    actionBarHandler.changeMenuItemActive(5);
+                    actionBarHandler.changeMenuItemActive(Constants.MENU_POSITION_GYIK);
                 }
             }
 
@@ -183,12 +184,12 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         setActionBar();
-        FrameLayout container = (FrameLayout) this.findViewById(R.id.container);
+        FrameLayout container = this.findViewById(R.id.container);
         frameHelper = new FrameHelper(this, container);
         logoutToGetDisplayName();
         replaceFragment(new HomeFragment());
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
-            MainActivity.this.requestPermissions(PERMISSIONS, 2909);
+            MainActivity.this.requestPermissions(PERMISSIONS, Constants.RC_READ_WRITE_EXTERNAL_STORAGE);
         } else {
             loadHistory();
         }
@@ -427,10 +428,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onNavigationItemSelected(int navItem) {
         switch (navItem) {
-            case 0:
+            case Constants.MENU_POSITION_HOME:
                 replaceFragment(new HomeFragment());
                 break;
-            case 1:
+            case Constants.MENU_POSITION_PROFILE:
                 // Profile (1), Leaderboard (3) and Awards (4) need a non-empty session token.
                 // Otherwise the sign-in dialog is shown.
                 if (!UserSession.getInstance().getAccessToken().isEmpty()) {
@@ -439,43 +440,43 @@ public class MainActivity extends AppCompatActivity
                     signInDialogView.show();
                 }
                 break;
-            case 2:
+            case Constants.MENU_POSITION_PRE_TESTS:
                 replaceFragment(new HistoryFragment());
                 break;
-            case 3:
+            case Constants.MENU_POSITION_LEADERBOARD:
                 if (!UserSession.getInstance().getAccessToken().isEmpty()) {
                     replaceFragment(new LeaderboardFragment());
                 } else {
                     signInDialogView.show();
                 }
                 break;
-            case 4:
+            case Constants.MENU_POSITION_AWARDS:
                 if (!UserSession.getInstance().getAccessToken().isEmpty()) {
                     replaceFragment(new AwardsFragment());
                 } else {
                     signInDialogView.show();
                 }
                 break;
-            case 5:
+            case Constants.MENU_POSITION_GYIK:
                 Bundle bundle = new Bundle();
                 bundle.putString("url", WebFragment.GYIK_URL);
                 replaceFragment(new WebFragment(), bundle);
                 break;
-            case 6:
+            case Constants.MENU_POSITION_PRIVACY:
                 bundle = new Bundle();
                 bundle.putString("url", WebFragment.PRIVACY_URL);
                 replaceFragment(new WebFragment(), bundle);
                 break;
-            case 7:
+            case Constants.MENU_POSITION_RATE:
                 KTHelper.navigateToGoogleStore(this);
                 break;
-            case 8:
+            case Constants.MENU_POSITION_LTP:
                 openApp(R.string.package_ltp);
                 break;
-            case 9:
+            case Constants.MENU_POSITION_VIKTORIA:
                 openApp(R.string.package_viktoria);
                 break;
-            case 10:
+            case Constants.MENU_POSITION_TRAFFIC:
                 openApp(R.string.package_traffic);
                 break;
             default:
@@ -511,7 +512,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 2909) {
+        if (requestCode == Constants.RC_READ_WRITE_EXTERNAL_STORAGE) {
             // Check the status of your requested permissions
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "READ_WRITE_EXTERNAL_STORAGE permission is granted");

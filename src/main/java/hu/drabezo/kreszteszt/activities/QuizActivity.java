@@ -43,6 +43,7 @@ import hu.drabezo.kreszteszt.interfaces.SnackbarController;
 import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.utils.QuestionContainer;
 import hu.drabezo.kreszteszt.utils.QuestionHelper;
@@ -660,9 +661,9 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
 
         // A BIKE quiz draws 10 + 1 + 4 + 10 = 25 questions, so 25 gives points one slot per
         // question.
-        int BIKE_MULTIPLIER = (quizType == Question.TYPE.BIKE) ? 25 : 0;
+        int questionNumber = (quizType == Question.TYPE.BIKE) ? Constants.BIKE_QUESTION_NUMBER : 0;
         // rnd 10 from q15
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Constants.BICYCLE_QUESTIONS_15_NUMBER; i++) {
             Question q15 = null;
             // Drawing repeats until it hits an active question that is not already in the list.
             // Each pool therefore needs at least as many active questions as are taken from it.
@@ -682,7 +683,7 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
         addQuestion(q22);
 
         // rnd 4 from q16
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Constants.BICYCLE_QUESTIONS_16_NUMBER; i++) {
             Question q16 = null;
             while (q16 == null || isAdded(q16)) {
                 int random = new Random().nextInt(question16List.size());
@@ -692,7 +693,7 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
         }
 
         // rnd 10 from q17
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Constants.BICYCLE_QUESTIONS_17_NUMBER; i++) {
             Question q17 = null;
             while (q17 == null || isAdded(q17)) {
                 int random = new Random().nextInt(question17List.size());
@@ -702,7 +703,7 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
         }
 
         // Answers from the previous draw are discarded. All slots start null, meaning unanswered.
-        points = new QuestionHelper[BIKE_MULTIPLIER];
+        points = new QuestionHelper[questionNumber];
     }
 
     private void addQuestion(Question question) {
@@ -915,7 +916,7 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
         // matches. Only the first grant result is checked.
         if (!Settings.System.canWrite(this)) {
             String[] permissionLists = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            requestPermissions(permissionLists, 2909);
+            requestPermissions(permissionLists, Constants.RC_READ_WRITE_EXTERNAL_STORAGE);
         } else {
             backToFragmentToReport();
         }
@@ -937,7 +938,7 @@ public class QuizActivity extends AppCompatActivity implements PickAnswer, QuizC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // READ_EXTERNAL_STORAGE && WRITE_EXTERNAL_STORAGE
-        if (requestCode == 2909) {
+        if (requestCode == Constants.RC_READ_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "READ_WRITE_EXTERNAL_STORAGE permission is granted");
                 backToFragmentToReport();

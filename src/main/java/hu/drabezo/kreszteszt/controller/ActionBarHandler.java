@@ -19,6 +19,7 @@ import hu.drabezo.kreszteszt.R;
 import hu.drabezo.kreszteszt.interfaces.OnActionBarBackClickedListener;
 import hu.drabezo.kreszteszt.interfaces.OnMenuItemClickedListener;
 import hu.drabezo.kreszteszt.interfaces.OnNavigationMenuToggleListener;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.views.navigation.CustomNavigationView;
 
@@ -164,9 +165,9 @@ public class ActionBarHandler {
 
         // IDs 8–10 are not matched by changeMenuItemActive, so tapping these cards leaves the
         // highlighted row unchanged.
-        navigationView.findViewById(R.id.cvLTP).setOnClickListener(getMenuItemOnClickListener(8));
-        navigationView.findViewById(R.id.cvViktoria).setOnClickListener(getMenuItemOnClickListener(9));
-        navigationView.findViewById(R.id.cvTraffic).setOnClickListener(getMenuItemOnClickListener(10));
+        navigationView.findViewById(R.id.cvLTP).setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_LTP));
+        navigationView.findViewById(R.id.cvViktoria).setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_VIKTORIA));
+        navigationView.findViewById(R.id.cvTraffic).setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_TRAFFIC));
     }
 
     /**
@@ -199,14 +200,14 @@ public class ActionBarHandler {
     }
 
     private void setMenuOnClicks() {
-        menuHome.setOnClickListener(getMenuItemOnClickListener(0));
-        menuProfile.setOnClickListener(getMenuItemOnClickListener(1));
-        menuResults.setOnClickListener(getMenuItemOnClickListener(2));
-        menuLeaderboard.setOnClickListener(getMenuItemOnClickListener(3));
-        menuAwards.setOnClickListener(getMenuItemOnClickListener(4));
-        menuFAQ.setOnClickListener(getMenuItemOnClickListener(5));
-        menuPrivacy.setOnClickListener(getMenuItemOnClickListener(6));
-        menuRate.setOnClickListener(getMenuItemOnClickListener(7));
+        menuHome.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_HOME));
+        menuProfile.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_PROFILE));
+        menuResults.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_PRE_TESTS));
+        menuLeaderboard.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_LEADERBOARD));
+        menuAwards.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_AWARDS));
+        menuFAQ.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_GYIK));
+        menuPrivacy.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_PRIVACY));
+        menuRate.setOnClickListener(getMenuItemOnClickListener(Constants.MENU_POSITION_RATE));
     }
 
     /**
@@ -230,7 +231,7 @@ public class ActionBarHandler {
      */
     public void changeMenuItemActive(int menuID) {
         Resources res = context.getResources();
-        if (menuID == 0) {
+        if (menuID == Constants.MENU_POSITION_HOME) {
             menuHome.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuResults.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuLeaderboard.setBackground(res.getDrawable(R.drawable.menu_item_background));
@@ -238,7 +239,7 @@ public class ActionBarHandler {
             menuFAQ.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuPrivacy.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuProfile.setBackground(res.getDrawable(R.drawable.menu_item_background));
-        } else if (menuID == 1) {
+        } else if (menuID == Constants.MENU_POSITION_PROFILE) {
             menuProfile.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuHome.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuResults.setBackground(res.getDrawable(R.drawable.menu_item_background));
@@ -246,7 +247,7 @@ public class ActionBarHandler {
             menuAwards.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuFAQ.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuPrivacy.setBackground(res.getDrawable(R.drawable.menu_item_background));
-        } else if (menuID == 2) {
+        } else if (menuID == Constants.MENU_POSITION_PRE_TESTS) {
             menuResults.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuLeaderboard.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuAwards.setBackground(res.getDrawable(R.drawable.menu_item_background));
@@ -254,7 +255,7 @@ public class ActionBarHandler {
             menuProfile.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuFAQ.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuPrivacy.setBackground(res.getDrawable(R.drawable.menu_item_background));
-        } else if (menuID == 5) {
+        } else if (menuID == Constants.MENU_POSITION_GYIK) {
             menuFAQ.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuHome.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuProfile.setBackground(res.getDrawable(R.drawable.menu_item_background));
@@ -262,7 +263,7 @@ public class ActionBarHandler {
             menuLeaderboard.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuAwards.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuPrivacy.setBackground(res.getDrawable(R.drawable.menu_item_background));
-        } else if (menuID == 6) {
+        } else if (menuID == Constants.MENU_POSITION_PRIVACY) {
             menuPrivacy.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuHome.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuProfile.setBackground(res.getDrawable(R.drawable.menu_item_background));
@@ -270,7 +271,7 @@ public class ActionBarHandler {
             menuLeaderboard.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuAwards.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuFAQ.setBackground(res.getDrawable(R.drawable.menu_item_background));
-        } else if (menuID == 3) {
+        } else if (menuID == Constants.MENU_POSITION_LEADERBOARD) {
             menuLeaderboard.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuAwards.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuHome.setBackground(res.getDrawable(R.drawable.menu_item_background));
@@ -278,7 +279,7 @@ public class ActionBarHandler {
             menuResults.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuPrivacy.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuFAQ.setBackground(res.getDrawable(R.drawable.menu_item_background));
-        } else if (menuID == 4) {
+        } else if (menuID == Constants.MENU_POSITION_AWARDS) {
             menuAwards.setBackgroundColor(res.getColor(R.color.menu_item_pressed_color));
             menuLeaderboard.setBackground(res.getDrawable(R.drawable.menu_item_background));
             menuHome.setBackground(res.getDrawable(R.drawable.menu_item_background));

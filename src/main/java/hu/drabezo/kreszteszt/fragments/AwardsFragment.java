@@ -14,6 +14,7 @@ import hu.drabezo.kreszteszt.fragments.awards.BaseAwardsFragment;
 import hu.drabezo.kreszteszt.fragments.awards.CarAwardsFragment;
 import hu.drabezo.kreszteszt.fragments.awards.MotorAwardsFragment;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.views.dashboard.pager.DashboardPagerView;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class AwardsFragment extends BaseFragment implements DashboardPagerContro
 
     @Override
     protected void initViews() {
-        navigationItemController.changeActiveMenuItem(4);
+        navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_AWARDS);
         setupPager();
     }
 

@@ -17,6 +17,7 @@ import hu.drabezo.kreszteszt.interfaces.GoogleSignInController;
 import hu.drabezo.kreszteszt.interfaces.SignInDialogController;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.views.signin.SignInDialogView;
 
@@ -62,7 +63,7 @@ public class HistoryFragment extends BaseFragment implements SignInDialogControl
     protected void initViews() {
         controller = (GoogleSignInController) getActivity();
         quizTypeSelectListener = (QuizTypeSelectListener) getActivity();
-        navigationItemController.changeActiveMenuItem(2);
+        navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_PRE_TESTS);
         signInDialogView.setController(this);
 
         setupListView();
@@ -134,9 +135,9 @@ public class HistoryFragment extends BaseFragment implements SignInDialogControl
      *
      * @return a leírás szöveg erőforrás-azonosítója
      */
-    public int getDescriptionAboutLast5Test(List<History> copy) {
+    public int getDescriptionAboutLast5Test(List<History> historyList) {
         // Works on a copy, so sorting does not reorder the caller's list.
-        List<History> histories = filterHistory(copy);
+        List<History> histories = filterHistory(historyList);
         // Under five tests, it asks the user to take five.
         if (histories.size() < 5) {
             return R.string.req_5_test;

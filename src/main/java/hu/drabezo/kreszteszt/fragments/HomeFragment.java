@@ -17,6 +17,7 @@ import hu.drabezo.kreszteszt.fragments.dashboard.DashboardMotorFragment;
 import hu.drabezo.kreszteszt.interfaces.GoogleSignInController;
 import hu.drabezo.kreszteszt.interfaces.SignInDialogController;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.views.banner.BannerView;
 import hu.drabezo.kreszteszt.views.dashboard.pager.DashboardPagerView;
 import hu.drabezo.kreszteszt.views.signin.SignInDialogView;
@@ -74,7 +75,7 @@ public class HomeFragment extends BaseFragment implements DashboardPagerControll
         dashboardPagerView.setController(this);
         // Read once here; isExam returns this snapshot.
         isExam = SettingsSharedPreferences.isChecked(getActivity(), "exam", false);
-        navigationItemController.changeActiveMenuItem(0);
+        navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_HOME);
 
         // Closing is persisted, so the banner stays hidden on later visits.
         banner.setOnCloseListener(() -> SettingsSharedPreferences.saveBannerClosed(getActivity()));

@@ -14,6 +14,7 @@ import hu.drabezo.kreszteszt.fragments.leaderboard.BaseLeaderboardFragment;
 import hu.drabezo.kreszteszt.fragments.leaderboard.CarLeaderboardFragment;
 import hu.drabezo.kreszteszt.fragments.leaderboard.MotorLeaderboardFragment;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.views.dashboard.pager.DashboardPagerView;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class LeaderboardFragment extends BaseFragment implements DashboardPagerC
 
     @Override
     protected void initViews() {
-        navigationItemController.changeActiveMenuItem(3);
+        navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_LEADERBOARD);
         setupPager();
     }
 

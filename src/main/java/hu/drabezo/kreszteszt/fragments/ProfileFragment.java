@@ -24,6 +24,7 @@ import hu.drabezo.kreszteszt.interfaces.SnackbarController;
 import hu.drabezo.kreszteszt.model.UserSession;
 import hu.drabezo.kreszteszt.model.subscription.SubscriptionItem;
 import hu.drabezo.kreszteszt.model.subscription.SubscriptionsResponse;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 
 import java.text.ParseException;
@@ -191,7 +192,7 @@ public class ProfileFragment extends BaseFragment implements LoadActiveSubscript
         signInController = (GoogleSignInController) getActivity();
         navigationItemController = (NavigationItemController) getActivity();
         if (navigationItemController != null) {
-            navigationItemController.changeActiveMenuItem(1);
+            navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_PROFILE);
         }
         // The last login uses the same GMT format as subscription dates and is shown in local
         // time.

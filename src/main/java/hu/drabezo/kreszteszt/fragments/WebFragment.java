@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import hu.drabezo.kreszteszt.R;
+import hu.drabezo.kreszteszt.utils.Constants;
 
 /**
  * Shows the page whose address is passed in the arguments under URL_KEY.
@@ -27,7 +28,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected void findViews(View view) {
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
     }
 
     @Override
@@ -38,9 +39,9 @@ public class WebFragment extends BaseFragment {
 
         // menu item 5 is the FAQ, 6 the privacy page
         if (url.equals(GYIK_URL)) {
-            navigationItemController.changeActiveMenuItem(5);
+            navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_GYIK);
         } else {
-            navigationItemController.changeActiveMenuItem(6);
+            navigationItemController.changeActiveMenuItem(Constants.MENU_POSITION_PRIVACY);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);

@@ -65,9 +65,9 @@ public class History implements Parcelable {
         // Codes 0, 1 and 2 mirror BIKE, AUTO and MOTOR as written by writeToParcel; any other code
         // leaves type null.
         switch(in.readInt()) {
-            case 0: { type = Question.TYPE.BIKE; break; }
-            case 1: { type = Question.TYPE.AUTO; break; }
-            case 2: { type = Question.TYPE.MOTOR; break; }
+            case BIKE: { type = Question.TYPE.BIKE; break; }
+            case AUTO: { type = Question.TYPE.AUTO; break; }
+            case MOTOR: { type = Question.TYPE.MOTOR; break; }
         }
         category = in.readInt();
         time = in.readLong();

@@ -26,6 +26,7 @@ import hu.drabezo.kreszteszt.fragments.QuestionFragment;
 import hu.drabezo.kreszteszt.model.Answer;
 import hu.drabezo.kreszteszt.model.History;
 import hu.drabezo.kreszteszt.model.Question;
+import hu.drabezo.kreszteszt.utils.Constants;
 import hu.drabezo.kreszteszt.utils.KTHelper;
 import hu.drabezo.kreszteszt.utils.QuestionContainer;
 import hu.drabezo.kreszteszt.utils.QuestionHelper;
@@ -60,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the bicycle test from Home's bike card through the pre-test screen to the result page.
+ * The bicycle test from Home's bike card through the pre-test screen to the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BikeQuizTest {
@@ -87,7 +88,7 @@ public class BikeQuizTest {
         ViewPager pager = quiz.findViewById(R.id.viewPager);
         View next = quiz.findViewById(R.id.buttonNext);
         assertNotEquals(View.VISIBLE, quiz.findViewById(R.id.timer).getVisibility());
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < Constants.BIKE_QUESTION_NUMBER; i++) {
             View page = currentPage(quiz).getView();
             assertNotEquals(View.VISIBLE, next.getVisibility());
             assertNotEquals(View.VISIBLE, page.findViewById(R.id.explainView).getVisibility());
@@ -106,7 +107,7 @@ public class BikeQuizTest {
             next.performClick();
             AppDriver.idle();
         }
-        assertEquals(25, pager.getCurrentItem());
+        assertEquals(Constants.BIKE_QUESTION_NUMBER, pager.getCurrentItem());
         assertEquals(quiz.getString(R.string.result_page_title), text(quiz, R.id.title));
         assertEquals(quiz.getString(R.string.test_success), text(quiz, R.id.details));
         assertEquals("39/41", text(quiz, R.id.tvResultText));
@@ -116,7 +117,7 @@ public class BikeQuizTest {
         assertEquals(Question.TYPE.BIKE, saved.get(0).getType());
         assertFalse(saved.get(0).isExam());
         assertEquals(39, saved.get(0).getResult().getReachedPoint());
-        assertEquals(25, saved.get(0).getQuestions().size());
+        assertEquals(Constants.BIKE_QUESTION_NUMBER, saved.get(0).getQuestions().size());
         // Kept in memory: the same list each time, not a fresh read of the file.
         assertSame(KTHelper.getHistories(quiz), KTHelper.getHistories(quiz));
 
@@ -137,7 +138,7 @@ public class BikeQuizTest {
         QuizActivity quiz = startBikeTest(true, false);
         ViewPager pager = quiz.findViewById(R.id.viewPager);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.timer).getVisibility());
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < Constants.BIKE_QUESTION_NUMBER; i++) {
             assertEquals(i, pager.getCurrentItem());
             assertNotEquals(View.VISIBLE, quiz.findViewById(R.id.buttonNext).getVisibility());
             View page = currentPage(quiz).getView();
@@ -166,7 +167,7 @@ public class BikeQuizTest {
             }
             AppDriver.idle();
         }
-        assertEquals(25, pager.getCurrentItem());
+        assertEquals(Constants.BIKE_QUESTION_NUMBER, pager.getCurrentItem());
         assertEquals(quiz.getString(R.string.test_failed), text(quiz, R.id.details));
         History saved = KTHelper.getHistoryFromFile(quiz).get(0);
         assertTrue(saved.isExam());
@@ -192,7 +193,7 @@ public class BikeQuizTest {
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(quiz.isFinishing());
         assertTrue(QuestionContainer.getInstance().isQuestionsLoaded());
-        assertEquals(26, ((ViewPager) quiz.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(Constants.BIKE_QUESTION_NUMBER + 1, ((ViewPager) quiz.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -219,7 +220,7 @@ public class BikeQuizTest {
         controller.configurationChange(turned);
         AppDriver.idle();
         quiz = controller.get();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < Constants.BIKE_QUESTION_NUMBER; i++) {
             if (i > 0) {
                 currentPage(quiz).getView().findViewById(R.id.aLayout).performClick();
                 AppDriver.idle();
@@ -312,7 +313,7 @@ public class BikeQuizTest {
             c.getQuestion22().removeIf(q -> q.getImageLink().isEmpty());
             c.getQuestion17().removeIf(q -> !q.isActive());
             c.getQuestion17().sort(Comparator.comparing(q -> q.getImageLink().isEmpty()));
-            c.getQuestion17().subList(10, c.getQuestion17().size()).clear();
+            c.getQuestion17().subList(Constants.BICYCLE_QUESTIONS_17_NUMBER, c.getQuestion17().size()).clear();
         }
         main.findViewById(R.id.imageContainer).performClick();
         AppDriver.idle();

@@ -76,7 +76,7 @@ public class SessionTest {
     @Test
     public void profileRowSignsInAndOpensProfile() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.onNavigationItemSelected(1);
+        main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
         signIn(main);
 
         assertEquals(GOOGLE_ID, UserSession.getInstance().getUserID());
@@ -86,7 +86,7 @@ public class SessionTest {
     @Test
     public void storedSessionIsRestoredAtStart() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.onNavigationItemSelected(1);
+        main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
         signIn(main);
         BackendServer.store.users.get(GOOGLE_ID).subscriptions.add(new BackendServer.Subscription(
                 Constants.SUBSCRIPTION_ID_CAR_WEEKLY, Instant.now(), Instant.now().plus(7, ChronoUnit.DAYS)));
@@ -102,7 +102,7 @@ public class SessionTest {
     @Test
     public void tokenNearExpiryIsRefreshedBeforeTheCall() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.onNavigationItemSelected(1);
+        main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
         signIn(main);
         String oldToken = SettingsSharedPreferences.getAccessToken(app);
         LocalDateTime soon = LocalDateTime.now().plusHours(3).withNano(0);
@@ -119,7 +119,7 @@ public class SessionTest {
     @Test
     public void unauthorizedSplashRefreshClearsStoredCredentials() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
-        main.onNavigationItemSelected(1);
+        main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
         signIn(main);
         BackendServer.store.accessTokens.get(SettingsSharedPreferences.getAccessToken(app)).expires =
                 LocalDateTime.now().minusSeconds(1);
@@ -128,7 +128,7 @@ public class SessionTest {
         assertEquals("", SettingsSharedPreferences.getAccessToken(app));
         assertEquals("", SettingsSharedPreferences.getRefreshToken(app));
         assertEquals("", UserSession.getInstance().getAccessToken());
-        main.onNavigationItemSelected(1);
+        main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
         assertTrue(AppDriver.shown(main, R.id.signInButton).isShown());
     }
 

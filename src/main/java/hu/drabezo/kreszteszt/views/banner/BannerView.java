@@ -92,10 +92,9 @@ public class BannerView extends LinearLayout {
 
     private void initAttrs(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerView);
-        // Indices into the BannerView styleable: 2 = title, 1 = text, 0 = show link
-        titleID = typedArray.getResourceId(2, R.string.banner_title);
-        textID = typedArray.getResourceId(1, 0);
-        showLink = typedArray.getBoolean(0,false);
+        titleID = typedArray.getResourceId(R.styleable.BannerView_bannerTitle, R.string.banner_title);
+        textID = typedArray.getResourceId(R.styleable.BannerView_bannerText, 0);
+        showLink = typedArray.getBoolean(R.styleable.BannerView_bannerShowLink,false);
         // The TypedArray must not be read after it is recycled; all values are copied into fields
         // first.
         typedArray.recycle();

@@ -75,7 +75,7 @@ public class QuestionExplainView extends LinearLayout implements View.OnClickLis
 
         cardView.setOnClickListener(this);
 
-        addView(rootView, new LinearLayoutCompat.LayoutParams(-1, -1));
+        addView(rootView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -51,7 +51,7 @@ public class LogoutDialogView extends LinearLayout {
         transparent.setOnClickListener(view -> hide());
 
 
-        addView(rootView, new LinearLayoutCompat.LayoutParams(-1, -1));
+        addView(rootView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
 
         // INVISIBLE rather than GONE keeps the view laid out, so getHeight is nonzero for the
         // first slideUp.

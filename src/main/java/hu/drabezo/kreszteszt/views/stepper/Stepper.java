@@ -120,11 +120,10 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Stepper);
-        // Indices are positions in the R.styleable.Stepper array. The defaults are one step and
-        // both buttons shown.
-        numberOfSteps = typedArray.getInt(0, 1);
-        showNextButton = typedArray.getBoolean(1, true);
-        showPrevButton = typedArray.getBoolean(2, true);
+        // The defaults are one step and both buttons shown.
+        numberOfSteps = typedArray.getInt(R.styleable.Stepper_stepperNumberOfSteps, 1);
+        showNextButton = typedArray.getBoolean(R.styleable.Stepper_stepperShowNextButton, true);
+        showPrevButton = typedArray.getBoolean(R.styleable.Stepper_stepperShowPrevButton, true);
         typedArray.recycle();
     }
 
@@ -142,14 +141,14 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
 
     private View getStepView(int stepNumber, boolean isActiveStep) {
         // The active dot is 10 and the others are 5, with 3 on each side, all scaled by density.
-        int widthActive = pxToDp(10);
-        int widthNonActive = pxToDp(5);
-        int heightActive = pxToDp(10);
-        int heightNonActive = pxToDp(5);
+        int widthActive = dpToPx(10);
+        int widthNonActive = dpToPx(5);
+        int heightActive = dpToPx(10);
+        int heightNonActive = dpToPx(5);
         int width = isActiveStep ? widthActive : widthNonActive;
         int height = isActiveStep ? heightActive : heightNonActive;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-        layoutParams.setMargins(pxToDp(3), 0, pxToDp(3), 0);
+        layoutParams.setMargins(dpToPx(3), 0, dpToPx(3), 0);
         ImageView view = new ImageView(context);
         int drawableId = isActiveStep ? R.drawable.stepper_selected : R.drawable.stepper_non_selected;
         view.setBackgroundResource(drawableId);
@@ -159,11 +158,11 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
         return view;
     }
 
-    private int pxToDp(int px) {
+    private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Multiplies by screen density and truncates. At density 2.0, pxToDp(10) returns 20, and
-        // at 1.5, pxToDp(5) returns 7.
-        return (int)((px * displayMetrics.density));
+        // Multiplies by screen density and truncates. At density 2.0, dpToPx(10) returns 20, and
+        // at 1.5, dpToPx(5) returns 7.
+        return (int)((dp * displayMetrics.density));
     }
 
     /**
@@ -191,10 +190,10 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             View child = indicators.getChildAt(i);
             boolean isCurrentStep = i == currentStep;
-            int width = pxToDp(isCurrentStep ? 10 : 5);
-            int height = pxToDp(isCurrentStep ? 10 : 5);
+            int width = dpToPx(isCurrentStep ? 10 : 5);
+            int height = dpToPx(isCurrentStep ? 10 : 5);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-            lp.setMargins(pxToDp(3), 0, pxToDp(3), 0);
+            lp.setMargins(dpToPx(3), 0, dpToPx(3), 0);
             int drawableId = isCurrentStep ? R.drawable.stepper_selected : R.drawable.stepper_non_selected;
             child.setBackgroundResource(drawableId);
             child.setLayoutParams(lp);
@@ -209,10 +208,10 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             View child = indicators.getChildAt(i);
             boolean isCurrentStep = i == currentStep;
-            int width = pxToDp(isCurrentStep ? 10 : 5);
-            int height = pxToDp(isCurrentStep ? 10 : 5);
+            int width = dpToPx(isCurrentStep ? 10 : 5);
+            int height = dpToPx(isCurrentStep ? 10 : 5);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-            lp.setMargins(pxToDp(3), 0, pxToDp(3), 0);
+            lp.setMargins(dpToPx(3), 0, dpToPx(3), 0);
             int drawableId = isCurrentStep ? R.drawable.stepper_selected : R.drawable.stepper_non_selected;
             child.setBackgroundResource(drawableId);
             child.setLayoutParams(lp);
@@ -227,10 +226,10 @@ public class Stepper extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             View child = indicators.getChildAt(i);
             boolean isCurrentStep = i == currentStep;
-            int width = pxToDp(isCurrentStep ? 10 : 5);
-            int height = pxToDp(isCurrentStep ? 10 : 5);
+            int width = dpToPx(isCurrentStep ? 10 : 5);
+            int height = dpToPx(isCurrentStep ? 10 : 5);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-            lp.setMargins(pxToDp(3), 0, pxToDp(3), 0);
+            lp.setMargins(dpToPx(3), 0, dpToPx(3), 0);
             int drawableId = isCurrentStep ? R.drawable.stepper_selected : R.drawable.stepper_non_selected;
             child.setBackgroundResource(drawableId);
             child.setLayoutParams(lp);

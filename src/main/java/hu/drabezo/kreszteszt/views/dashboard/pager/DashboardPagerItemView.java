@@ -23,7 +23,7 @@ public class DashboardPagerItemView extends LinearLayout {
 
     private boolean isActive;
 
-    private int activeBikeIcon, inactiveBikeIcon;
+    private int activeIcon, inactiveIcon;
 
     /**
      * This constructor skips initAttrs, so both icon ids stay 0 and setActive never replaces the
@@ -62,7 +62,7 @@ public class DashboardPagerItemView extends LinearLayout {
         // icons are applied at creation.
         setActive(false);
 
-        addView(rootView, new LinearLayoutCompat.LayoutParams(-1, -1));
+        addView(rootView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
@@ -71,9 +71,8 @@ public class DashboardPagerItemView extends LinearLayout {
                 R.styleable.DashboardPagerItemView
         );
 
-        // index 0: active icon, index 1: inactive icon
-        activeBikeIcon = a.getResourceId(0, R.drawable.ic_dashboard_bike_active);
-        inactiveBikeIcon = a.getResourceId(1, R.drawable.ic_dashboard_bike_inactive);
+        activeIcon = a.getResourceId(R.styleable.DashboardPagerItemView_activeIcon, R.drawable.ic_dashboard_bike_active);
+        inactiveIcon = a.getResourceId(R.styleable.DashboardPagerItemView_inactiveIcon, R.drawable.ic_dashboard_bike_inactive);
 
         a.recycle();
     }
@@ -85,13 +84,13 @@ public class DashboardPagerItemView extends LinearLayout {
             activeBar.setVisibility(View.VISIBLE);
 
             // An id of 0 means no icon was set, so the layout's icon is left in place.
-            if (activeBikeIcon != 0) icon.setImageResource(activeBikeIcon);
+            if (activeIcon != 0) icon.setImageResource(activeIcon);
         } else {
             // INVISIBLE instead of GONE keeps the bar's space, so the item does not change size
             // when toggled.
             activeBar.setVisibility(View.INVISIBLE);
 
-            if (inactiveBikeIcon != 0) icon.setImageResource(inactiveBikeIcon);
+            if (inactiveIcon != 0) icon.setImageResource(inactiveIcon);
         }
     }
 }

@@ -79,7 +79,7 @@ public class DashboardPagerView extends LinearLayout implements View.OnClickList
             piMotor.setActive(true);
         }
 
-        addView(rootView, new LinearLayoutCompat.LayoutParams(-1, -1));
+        addView(rootView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
     }
 
     public void setController(DashboardPagerController controller) {
@@ -92,7 +92,7 @@ public class DashboardPagerView extends LinearLayout implements View.OnClickList
                 R.styleable.DashboardPagerView
         );
 
-        hideBike = a.getBoolean(0, false);
+        hideBike = a.getBoolean(R.styleable.DashboardPagerView_hideBike, false);
 
         a.recycle();
     }
