@@ -112,7 +112,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements ReviewA
         }
         else
         {
-            int maxPoint = new Integer(successHelper.getMaxPoint());
+            int maxPoint = successHelper.getMaxPoint();
 
             target = Math.round(((float) maxPoint / 100F * 85F));
         }
@@ -132,7 +132,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements ReviewA
         }
         else
         {
-            float reachedPoint = new Float(history.getResult().getReachedPoint());
+            float reachedPoint = history.getResult().getReachedPoint();
             float maxPoint = history.getResult().getMaxPoint();
             // Float division, so a max point of 0 gives NaN or Infinity rather than an exception.
             // For example, 60 of 75 is 80.0, shown as 80%.

@@ -505,16 +505,15 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         int nextState = state.value;
         int offset = stepperNumber - nextState;
 
-        int height = backgroundImagePadding / stepperNumber;
-        int endPosition = -(offset * height);
+        int stepWidth = backgroundImagePadding / stepperNumber;
+        int endPosition = -(offset * stepWidth);
 
         float before = backgroundImage.getTranslationX();
         ValueAnimator valueAnimator = ValueAnimator.ofInt((int) before, endPosition);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int value = (Integer) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            int value = (Integer) animation.getAnimatedValue();
 
-            float moveX = value * 1f;
-            backgroundImage.setTranslationX(moveX);
+            backgroundImage.setTranslationX(value);
         });
 
         valueAnimator.setDuration(400);
@@ -534,8 +533,8 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         // Starts at the Categories position. With 6 steps that is -(6 * -100) = 600 px; with 5
         // steps it is -(5 * -120) = 600 px as well.
         int offset = stepperNumber - TutorialState.Categories.value;
-        int height = backgroundImagePadding / stepperNumber;
-        int startPosition = -(offset * height);
+        int stepWidth = backgroundImagePadding / stepperNumber;
+        int startPosition = -(offset * stepWidth);
         backgroundImage.setTranslationX(startPosition);
     }
 }

@@ -111,10 +111,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         SuccessHelper result = item.getResult();
 
-        // Points are truncated to int for the "reached/max" form.
-        int max = (int) result.getMaxPoint();
+        int max = result.getMaxPoint();
 
-        int value = (int) result.getReachedPoint();
+        int value = result.getReachedPoint();
 
         String resultText = value + "/" + max;
 
@@ -122,7 +121,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         if (item.getCategory() != 0) {
             // The division uses the unrounded values as float and rounds to the nearest whole
             // percent. For example, 17/20 gives "85%" and 2/3 gives "67%".
-            resultText = Math.round(new Float(item.getResult().getReachedPoint()) / item.getResult().getMaxPoint() * 100) + "%";
+            resultText = Math.round((float) item.getResult().getReachedPoint() / item.getResult().getMaxPoint() * 100) + "%";
         }
 
         holder.score.setText((result.isSuccess() ? "Sikeres" : "Sikertelen") + " teszt " + resultText);

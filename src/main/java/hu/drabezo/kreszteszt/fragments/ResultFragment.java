@@ -53,13 +53,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         quizController = (QuizController) getActivity();
         pickAnswer = (PickAnswer) getActivity();
 
-        details = (TextView) v.findViewById(R.id.details);
-        newTest = (CardView) v.findViewById(R.id.newTestCardView);
-        finish = (CardView) v.findViewById(R.id.exitCardView);
-        review = (CardView) v.findViewById(R.id.reviewCardView);
-        resultIcon = (ImageView) v.findViewById(R.id.ivResultIcon);
-        resultText = (TextView) v.findViewById(R.id.tvResultText);
-        firstResultPage = (RelativeLayout) v.findViewById(R.id.firstResultPage);
+        details = v.findViewById(R.id.details);
+        newTest = v.findViewById(R.id.newTestCardView);
+        finish = v.findViewById(R.id.exitCardView);
+        review = v.findViewById(R.id.reviewCardView);
+        resultIcon = v.findViewById(R.id.ivResultIcon);
+        resultText = v.findViewById(R.id.tvResultText);
+        firstResultPage = v.findViewById(R.id.firstResultPage);
         firstResultPage.setVisibility(View.VISIBLE);
 
         newTest.setOnClickListener(this);
@@ -84,14 +84,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 
         // Only error-free, non-basic, non-BIKE runs with the leaderboard enabled are posted.
         if (leaderboardEnabled && !isBasic && type != Question.TYPE.BIKE && errorcount == 0) {
-            // Total time is the sum of per-question times, in seconds despite the variable's name.
+            // Total time is the sum of per-question times, in seconds.
             // For example, 20, 15 and 25 give 60.
-            long timeElapsedInMilis = 0;
+            long timeElapsedInSeconds = 0;
             for (QuestionHelper point : points) {
-                timeElapsedInMilis += point.getTime();
+                timeElapsedInSeconds += point.getTime();
             }
 
-            PostLeaderboardAsyncTask controller = new PostLeaderboardAsyncTask(new PostLeaderboardController() {
+            PostLeaderboardAsyncTask task = new PostLeaderboardAsyncTask(new PostLeaderboardController() {
                 @Override
                 public void start() {
 
@@ -110,8 +110,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                     // showLeaderboardAlert checks for that.
                     return getActivity();
                 }
-            }, type, successHelper, timeElapsedInMilis);
-            controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }, type, successHelper, timeElapsedInSeconds);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         if (successHelper.isSuccess()) {
@@ -130,7 +130,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         if (errorcount == 0) {
             resultText.setText(reachedPoint + "/" + maxPoint);
         } else {
-            resultText.setText(Math.round(new Float(reachedPoint).floatValue() / maxPoint * 100) + "%");
+            resultText.setText(Math.round((float) reachedPoint / maxPoint * 100) + "%");
         }
 
         review.setVisibility(View.VISIBLE);

@@ -280,12 +280,9 @@ public class KTHelper {
                 isSuccess = true;
             }
         } else if (category != 0) {
-            Float successPoint = new Float(point);
-            Float successMaxPoint = new Float(maxPoint);
+            float percent = ((float) point / maxPoint) * 100;
 
-            float i = (successPoint / successMaxPoint) * 100;
-
-            if (i >= 85) {
+            if (percent >= 85) {
                 isSuccess = true;
             }
         } else {

@@ -82,15 +82,15 @@ public abstract class BaseAwardsFragment extends BaseFragment implements LoadAwa
         errorScreen = view.findViewById(R.id.errorScreen);
         contentScreen = view.findViewById(R.id.contentScreen);
 
-        backToHomeButton = (LinearLayout) view.findViewById(R.id.backToHomeButton);
-        backToHomeButtonError = (LinearLayout) view.findViewById(R.id.backToHomeButtonError);
+        backToHomeButton = view.findViewById(R.id.backToHomeButton);
+        backToHomeButtonError = view.findViewById(R.id.backToHomeButtonError);
 
-        emptyIcon = (ImageView) view.findViewById(R.id.ivEmptyIcon);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emptyIcon = view.findViewById(R.id.ivEmptyIcon);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        bannerView = (BannerView) view.findViewById(R.id.banner);
+        bannerView = view.findViewById(R.id.banner);
     }
 
     private void setupIcon() {
@@ -161,8 +161,8 @@ public abstract class BaseAwardsFragment extends BaseFragment implements LoadAwa
      * Every call starts a new task, and earlier tasks are not cancelled.
      */
     public void reload() {
-        LoadAwardsAsyncTask controller = new LoadAwardsAsyncTask(this, getType());
-        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        LoadAwardsAsyncTask task = new LoadAwardsAsyncTask(this, getType());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setupListView(List<AwardsItem> result) {

@@ -75,12 +75,12 @@ public abstract class BaseDashboardFragment extends BaseFragment implements View
     @Override
     protected void findViews(View view) {
 
-        imageView = (ImageView) view.findViewById(R.id.imageView);
-        imageViewFrame = (ImageView) view.findViewById(R.id.imageViewFrame);
-        textViewTitle = (TextView) view.findViewById(R.id.tvTitle);
-        textViewSubtitle = (TextView) view.findViewById(R.id.tvSubtitle);
-        textViewDescription = (TextView) view.findViewById(R.id.tvDescription);
-        imageContainer = (RelativeLayout) view.findViewById(R.id.imageContainer);
+        imageView = view.findViewById(R.id.imageView);
+        imageViewFrame = view.findViewById(R.id.imageViewFrame);
+        textViewTitle = view.findViewById(R.id.tvTitle);
+        textViewSubtitle = view.findViewById(R.id.tvSubtitle);
+        textViewDescription = view.findViewById(R.id.tvDescription);
+        imageContainer = view.findViewById(R.id.imageContainer);
     }
 
     /**

@@ -49,8 +49,8 @@ public abstract class BaseLeaderboardFragment extends BaseFragment implements Lo
      * When the flag is false, initViews does not load anything, and a caller must invoke reload()
      * later.
      */
-    public BaseLeaderboardFragment(boolean b) {
-        loadContent = b;
+    public BaseLeaderboardFragment(boolean loadContent) {
+        this.loadContent = loadContent;
     }
 
     @Override
@@ -85,15 +85,15 @@ public abstract class BaseLeaderboardFragment extends BaseFragment implements Lo
         errorScreen = view.findViewById(R.id.errorScreen);
         contentScreen = view.findViewById(R.id.contentScreen);
 
-        backToHomeButton = (LinearLayout) view.findViewById(R.id.backToHomeButton);
-        backToHomeButtonError = (LinearLayout) view.findViewById(R.id.backToHomeButtonError);
+        backToHomeButton = view.findViewById(R.id.backToHomeButton);
+        backToHomeButtonError = view.findViewById(R.id.backToHomeButtonError);
 
-        emptyIcon = (ImageView) view.findViewById(R.id.ivEmptyIcon);
+        emptyIcon = view.findViewById(R.id.ivEmptyIcon);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        bannerView = (BannerView) view.findViewById(R.id.banner);
+        bannerView = view.findViewById(R.id.banner);
     }
 
     /**

@@ -54,17 +54,17 @@ public class SubscriptionListFragment extends BaseFragment {
 
     @Override
     protected void findViews(View view) {
-        sliWeekly = (SubscriptionListItemView) view.findViewById(R.id.sliWeek);
-        sliMonthly = (SubscriptionListItemView) view.findViewById(R.id.sliMonth);
-        sliQuarter = (SubscriptionListItemView) view.findViewById(R.id.sliQuarter);
+        sliWeekly = view.findViewById(R.id.sliWeek);
+        sliMonthly = view.findViewById(R.id.sliMonth);
+        sliQuarter = view.findViewById(R.id.sliQuarter);
 
-        trialCardView = (CardView) view.findViewById(R.id.trialCardView);
+        trialCardView = view.findViewById(R.id.trialCardView);
 
-        againLayout = (LinearLayout) view.findViewById(R.id.againLayout);
-        restoreLayout = (LinearLayout) view.findViewById(R.id.restoreLayout);
-        consumeAgainLayout = (LinearLayout) view.findViewById(R.id.consumeAgainLayout);
+        againLayout = view.findViewById(R.id.againLayout);
+        restoreLayout = view.findViewById(R.id.restoreLayout);
+        consumeAgainLayout = view.findViewById(R.id.consumeAgainLayout);
 
-        banner = (BannerView) view.findViewById(R.id.banner);
+        banner = view.findViewById(R.id.banner);
     }
 
     @Override
