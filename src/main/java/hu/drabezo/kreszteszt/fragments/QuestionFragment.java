@@ -785,8 +785,8 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
      */
     public void takeScreenshotAndSendEmail(Context context) {
         if (question != null) {
-            File idopontFile = takeScreenshot(context);
-            createEmailTemplate(question.getQuestionId(), idopontFile);
+            File screenshotFile = takeScreenshot(context);
+            createEmailTemplate(question.getQuestionId(), screenshotFile);
         }
     }
 
@@ -805,12 +805,12 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
             String path = context.getExternalFilesDir(null).getAbsolutePath() + "/" + now + ".jpg";
 
             // create bitmap screen capture
-            View v1 = getActivity().getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
+            View rootView = getActivity().getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
             // The bitmap is copied out of the drawing cache before the cache is disabled, because
             // disabling it can drop the cached bitmap this copy reads from.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
 
             File imageFile = new File(path);
 
@@ -830,7 +830,7 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
         return null;
     }
 
-    private void createEmailTemplate(int idopontId, File screenShotImage) {
+    private void createEmailTemplate(int questionId, File screenShotImage) {
         if (screenShotImage == null) {
             return;
         }
@@ -843,14 +843,14 @@ public class QuestionFragment extends Fragment implements IKTVideoPlayer {
 
             // The subject has the shape "[KreszTeszt] [Android] [version] [id]". The version part
             // is left out when it is empty, giving for example "[KreszTeszt] [Android] [42]". The
-            // last part is the question id passed in as idopontId.
+            // last part is the question id.
             String subject = "[KreszTeszt] [Android]";
             String appVersion = KTHelper.getAppVersion(getActivity());
             if (!appVersion.isEmpty()) {
                 subject = subject + " [" + appVersion + "]";
             }
 
-            subject += " [" + idopontId + "]";
+            subject += " [" + questionId + "]";
 
             final String to = "feedback@mail.example";
 

@@ -59,12 +59,12 @@ public class CheckRootAsyncTask extends AsyncTask<Boolean, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean isRooted) {
+        super.onPostExecute(isRooted);
 
-        Log.i(TAG, "The device is ".concat(aBoolean ? "rooted" : "NOT rooted"));
+        Log.i(TAG, "The device is ".concat(isRooted ? "rooted" : "NOT rooted"));
 
         // Runs on the main thread, so the splash activity can react directly.
-        manager.getContext().rootCheckFinished(aBoolean);
+        manager.getContext().rootCheckFinished(isRooted);
     }
 }
