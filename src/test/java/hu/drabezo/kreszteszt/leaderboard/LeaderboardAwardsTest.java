@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the daily leaderboard and the awards, opened from the drawer by a signed-in user, with
+ * The daily leaderboard and the awards, opened from the drawer by a signed-in user, with
  * the data the backend stand-in computes from the results it holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: MainActivity's home, drawer, links and reminder, started as the app starts it.
+ * MainActivity's home, drawer, links and reminder, started as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

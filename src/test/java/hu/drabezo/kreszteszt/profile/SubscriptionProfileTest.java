@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the subscription screen, the profile, logout and profile deletion, reached as a user
+ * The subscription screen, the profile, logout and profile deletion, reached as a user
  * does (the home screen's motor card, the drawer's profile row) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

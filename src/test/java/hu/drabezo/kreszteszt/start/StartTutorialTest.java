@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the start (splash) and the tutorial, through the app's own start.
+ * The start (splash) and the tutorial, through the app's own start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTutorialTest {
