@@ -40,6 +40,8 @@ public final class AppDriver {
     private static int port;
     /** AsyncTasks handed out and not yet done. */
     private static final AtomicInteger tasks = new AtomicInteger();
+    /** The account id the Google sign-in stand-in answers with by default. */
+    public static final String GOOGLE_ID = "100000000000000000001";
     /** The activities below the one on top, as in Android's back stack. */
     private static final Deque<Activity> below = new ArrayDeque<>();
     /** Told of each screen the app rests on while it is followed (the start prints them). */
@@ -114,6 +116,12 @@ public final class AppDriver {
             idle();
             onScreen.accept(current);
         }
+    }
+
+    /** Taps the shown sign-in button and follows the app through the Google sign-in stand-in. */
+    public static void signIn(Activity activity) throws Exception {
+        shown(activity, R.id.signInButton).performClick();
+        follow(activity);
     }
 
     /** The shown view with that id (several, such as the sign-in cards, may share one), else the first. */

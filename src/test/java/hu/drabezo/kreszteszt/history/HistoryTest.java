@@ -344,7 +344,6 @@ public class HistoryTest {
         BackendServer.store = new BackendServer.Store();
         main.findViewById(R.id.menu_profile).performClick();
         AppDriver.idle();
-        main.findViewById(R.id.signInButton).performClick();
-        AppDriver.follow(main);
+        AppDriver.signIn(main);
     }
 }

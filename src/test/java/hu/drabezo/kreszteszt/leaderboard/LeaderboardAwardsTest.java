@@ -41,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardAwardsTest {
 
-    private static final String USER = "100000000000000000001";
     private MainActivity main;
 
     @Before
@@ -49,7 +48,7 @@ public class LeaderboardAwardsTest {
         AppDriver.returningUser();
         main = (MainActivity) AppDriver.launch();
         main.findViewById(R.id.menu_leaderboard).performClick();
-        signIn();
+        AppDriver.signIn(main);
     }
 
     @Test
@@ -60,7 +59,7 @@ public class LeaderboardAwardsTest {
         }
         result("u1", "Versenyző 1", 50, 10, now);
         result("u0", "Tegnapi", 75, 1, now.minusDays(1));
-        result(USER, "Teszt Elek", 60, 125, now);
+        result(AppDriver.GOOGLE_ID, "Teszt Elek", 60, 125, now);
         SettingsSharedPreferences.saveDashboardSelectedType(main, Question.TYPE.BIKE);
         open(R.id.menu_leaderboard);
 
@@ -136,7 +135,7 @@ public class LeaderboardAwardsTest {
         for (int day = 2; day <= 4; day++) {
             result("u2", "Béla", 75, 100, now.minusDays(day));
         }
-        result(USER, "Teszt Elek", 75, 280, now.minusDays(5));
+        result(AppDriver.GOOGLE_ID, "Teszt Elek", 75, 280, now.minusDays(5));
         result("u2", "Béla", 75, 10, now);
         open(R.id.menu_awards);
 
@@ -198,12 +197,6 @@ public class LeaderboardAwardsTest {
 
     private boolean active(int tab) {
         return main.findViewById(tab).findViewById(R.id.active_bar).getVisibility() == View.VISIBLE;
-    }
-
-    /** Taps the shown sign-in dialog's button; the app goes through the Google sign-in stand-in. */
-    private void signIn() throws Exception {
-        AppDriver.shown(main, R.id.signInButton).performClick();
-        AppDriver.follow(main);
     }
 
     private Fragment top() {

@@ -221,8 +221,7 @@ public class MainScreenTest {
     public void rotationOnBoardsOrAwardsComesBackHomeWhereTheCardsStillWork() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         tap(main, R.id.menu_leaderboard);
-        AppDriver.shown(main, R.id.signInButton).performClick();
-        AppDriver.follow(main);
+        AppDriver.signIn(main);
         tap(main, R.id.menu_leaderboard);
         assertTrue(top(main) instanceof LeaderboardFragment);
         main = recreate(main);

@@ -54,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1280dp")
 public class SubscriptionProfileTest {
 
-    private static final String USER = "100000000000000000001";
     private MainActivity main;
 
     @Before
@@ -68,7 +67,7 @@ public class SubscriptionProfileTest {
     @Test
     public void subscriptionScreenShowsNoPricesAndTheBackendRefusesTheTrial() throws Exception {
         pickMotor();
-        signIn();
+        AppDriver.signIn(main);
         assertTrue(top() instanceof SubscriptionListFragment);
         String noPrice = main.getString(R.string.subscription_list_item_price_non);
         int[][] rows = {{R.id.sliWeek, R.string.subscription_list_item_week_title},
@@ -91,7 +90,7 @@ public class SubscriptionProfileTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.subscription_disabled), shadowOf(refused).getMessage());
         assertEquals("hu.drabezo.kreszteszt.motor.trial.android", SettingsSharedPreferences.getNonRegisteredSubscription(main));
-        assertTrue(BackendServer.store.users.get(USER).subscriptions.isEmpty());
+        assertTrue(BackendServer.store.users.get(AppDriver.GOOGLE_ID).subscriptions.isEmpty());
 
         // The gate still finds no subscription; the stored id is offered for retry and refused again.
         main.onBackPressed();
@@ -111,7 +110,7 @@ public class SubscriptionProfileTest {
                 new Purchase("{\"productIds\":[\"kreszteszt.motor\"],\"purchaseToken\":\"t\"}", "")));
         SettingsSharedPreferences.saveNonRegisteredSubscription(main, "hu.drabezo.kreszteszt.motor.trial.android");
         pickMotor();
-        signIn();
+        AppDriver.signIn(main);
         assertEquals(View.VISIBLE, view(R.id.banner).getVisibility());
         assertEquals(View.GONE, view(R.id.againLayout).getVisibility());
         view(R.id.restoreLayout).performClick();
@@ -123,7 +122,7 @@ public class SubscriptionProfileTest {
     @Test
     public void profileListsActiveSubscriptions() throws Exception {
         view(R.id.menu_profile).performClick();
-        signIn();
+        AppDriver.signIn(main);
         assertTrue(top() instanceof ProfileFragment);
         assertEquals(main.getString(R.string.profile_introduce_name).replace("{1}", "Teszt Elek"), text(main.getWindow().getDecorView(), R.id.tvUserName));
         assertEquals(main.getString(R.string.profile_introduce_email).replace("{1}", "teszt.elek@example.com"), text(main.getWindow().getDecorView(), R.id.tvEmail));
@@ -131,7 +130,7 @@ public class SubscriptionProfileTest {
 
         Instant bought = Instant.now().minus(2, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
         Instant ends = bought.plus(30, ChronoUnit.DAYS);
-        List<BackendServer.Subscription> given = BackendServer.store.users.get(USER).subscriptions;
+        List<BackendServer.Subscription> given = BackendServer.store.users.get(AppDriver.GOOGLE_ID).subscriptions;
         given.add(new BackendServer.Subscription("hu.drabezo.kreszteszt.car.monthly.android", bought, ends));
         given.add(new BackendServer.Subscription("hu.drabezo.kreszteszt.car.monthly.android", bought.plus(22, ChronoUnit.HOURS), ends));
         given.add(new BackendServer.Subscription("hu.drabezo.kreszteszt.car.yearly.android", bought, ends));
@@ -165,7 +164,7 @@ public class SubscriptionProfileTest {
     @Test
     public void profileOpensWithoutAStoredLastLogin() throws Exception {
         view(R.id.menu_profile).performClick();
-        signIn();
+        AppDriver.signIn(main);
         // As stored by a sign-in whose answer had no last login.
         main.getSharedPreferences("settings", 0).edit().remove("lastLogin").commit();
         main = (MainActivity) AppDriver.launch();
@@ -178,7 +177,7 @@ public class SubscriptionProfileTest {
     @Test
     public void logoutCardSignsOutToHomeWithTheLogoutDialog() throws Exception {
         view(R.id.menu_profile).performClick();
-        signIn();
+        AppDriver.signIn(main);
         view(R.id.logoutCardView).performClick();
         View dialog = view(R.id.logoutDialogView);
         assertTrue(dialog.getAnimation() instanceof TranslateAnimation);
@@ -193,14 +192,14 @@ public class SubscriptionProfileTest {
     @Test
     public void deleteProfileAfterConfirmSignsOutAndFailureBringsTheRowBack() throws Exception {
         view(R.id.menu_profile).performClick();
-        signIn();
+        AppDriver.signIn(main);
         assertEquals(View.VISIBLE, view(R.id.noData).getVisibility());
         view(R.id.deleteProfile).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.delete_profile_msg), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        assertFalse(BackendServer.store.users.containsKey(USER));
+        assertFalse(BackendServer.store.users.containsKey(AppDriver.GOOGLE_ID));
         AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.delete_success_title), shadowOf(success).getMessage());
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,8 +208,8 @@ public class SubscriptionProfileTest {
         assertEquals("", UserSession.getInstance().getAccessToken());
 
         view(R.id.menu_profile).performClick();
-        signIn();
-        BackendServer.store.users.remove(USER);
+        AppDriver.signIn(main);
+        BackendServer.store.users.remove(AppDriver.GOOGLE_ID);
         view(R.id.deleteProfile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
@@ -228,12 +227,6 @@ public class SubscriptionProfileTest {
             }
         }
         AppDriver.idle();
-    }
-
-    /** Taps the shown sign-in dialog's button; the app goes through the Google sign-in stand-in. */
-    private void signIn() throws Exception {
-        AppDriver.shown(main, R.id.signInButton).performClick();
-        AppDriver.follow(main);
     }
 
     private Fragment top() {

@@ -212,10 +212,9 @@ public class RemoteQuizTest {
     private MainActivity preTest(Question.TYPE type, Duration left) throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         main.onQuizTypeSelected(type);
-        main.findViewById(R.id.signInButton).performClick();
-        AppDriver.follow(main);
+        AppDriver.signIn(main);
         Instant now = Instant.now();
-        BackendServer.store.users.get("100000000000000000001").subscriptions.add(new BackendServer.Subscription(
+        BackendServer.store.users.get(AppDriver.GOOGLE_ID).subscriptions.add(new BackendServer.Subscription(
                 "hu.drabezo.kreszteszt." + (type == Question.TYPE.AUTO ? "car" : "motor") + ".weekly.android", now, now.plus(left)));
         main = (MainActivity) AppDriver.launch();
         main.onQuizTypeSelected(type);

@@ -46,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-    private static final String GOOGLE_ID = "100000000000000000001";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -59,10 +58,10 @@ public class SessionTest {
     public void carCardSignsInToSubscriptionListWhereTrialIsRefused() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         main.onQuizTypeSelected(Question.TYPE.AUTO);
-        signIn(main);
+        AppDriver.signIn(main);
 
         String token = SettingsSharedPreferences.getAccessToken(app);
-        assertEquals(GOOGLE_ID, BackendServer.store.accessTokens.get(token).userId);
+        assertEquals(AppDriver.GOOGLE_ID, BackendServer.store.accessTokens.get(token).userId);
         assertEquals(token, UserSession.getInstance().getAccessToken());
         assertEquals("Teszt Elek", UserSession.getInstance().getDisplayName());
         assertTrue(top(main) instanceof SubscriptionListFragment);
@@ -77,9 +76,9 @@ public class SessionTest {
     public void profileRowSignsInAndOpensProfile() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
-        signIn(main);
+        AppDriver.signIn(main);
 
-        assertEquals(GOOGLE_ID, UserSession.getInstance().getUserID());
+        assertEquals(AppDriver.GOOGLE_ID, UserSession.getInstance().getUserID());
         assertTrue(top(main) instanceof ProfileFragment);
     }
 
@@ -87,8 +86,8 @@ public class SessionTest {
     public void storedSessionIsRestoredAtStart() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
-        signIn(main);
-        BackendServer.store.users.get(GOOGLE_ID).subscriptions.add(new BackendServer.Subscription(
+        AppDriver.signIn(main);
+        BackendServer.store.users.get(AppDriver.GOOGLE_ID).subscriptions.add(new BackendServer.Subscription(
                 Constants.SUBSCRIPTION_ID_CAR_WEEKLY, Instant.now(), Instant.now().plus(7, ChronoUnit.DAYS)));
         UserSession.getInstance().clearUser();
 
@@ -103,7 +102,7 @@ public class SessionTest {
     public void tokenNearExpiryIsRefreshedBeforeTheCall() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
-        signIn(main);
+        AppDriver.signIn(main);
         String oldToken = SettingsSharedPreferences.getAccessToken(app);
         LocalDateTime soon = LocalDateTime.now().plusHours(3).withNano(0);
         BackendServer.store.accessTokens.get(oldToken).expires = soon;
@@ -112,7 +111,7 @@ public class SessionTest {
         AppDriver.launch();
         String newToken = SettingsSharedPreferences.getAccessToken(app);
         assertNotEquals(oldToken, newToken);
-        assertEquals(GOOGLE_ID, BackendServer.store.accessTokens.get(newToken).userId);
+        assertEquals(AppDriver.GOOGLE_ID, BackendServer.store.accessTokens.get(newToken).userId);
         assertEquals(newToken, UserSession.getInstance().getAccessToken());
     }
 
@@ -120,7 +119,7 @@ public class SessionTest {
     public void unauthorizedSplashRefreshClearsStoredCredentials() throws Exception {
         MainActivity main = (MainActivity) AppDriver.launch();
         main.onNavigationItemSelected(Constants.MENU_POSITION_PROFILE);
-        signIn(main);
+        AppDriver.signIn(main);
         BackendServer.store.accessTokens.get(SettingsSharedPreferences.getAccessToken(app)).expires =
                 LocalDateTime.now().minusSeconds(1);
 
@@ -143,12 +142,6 @@ public class SessionTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.no_internet), shadowOf(alert).getMessage().toString());
         assertNull(shadowOf((Application) app).getNextStartedActivity());
-    }
-
-    /** Taps the shown sign-in card's button; the app goes through the Google sign-in stand-in. */
-    private void signIn(MainActivity main) throws Exception {
-        AppDriver.shown(main, R.id.signInButton).performClick();
-        AppDriver.follow(main);
     }
 
     private static Fragment top(MainActivity main) {
